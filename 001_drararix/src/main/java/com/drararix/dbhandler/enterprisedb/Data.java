@@ -3,13 +3,14 @@ package com.drararix.dbhandler.enterprisedb;
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
 import com.drararix.NoticeListener;
-import com.drararix.PGConnection;
 import com.drararix.Utility;
 import com.drararix.common.ErrorCodes;
 import com.drararix.common.IMTKConnection;
 import com.drararix.common.MTKMetaData;
-import com.drararix.copy.CopyManager;
 import com.drararix.i18n.ResourceHandler;
+
+import org.postgresql.PGConnection;
+import org.postgresql.copy.CopyManager;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;

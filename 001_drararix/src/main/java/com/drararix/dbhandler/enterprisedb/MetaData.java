@@ -1396,6 +1396,6 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
     }
 
     private Class getConnectionClass() throws MTKException {
-        return findClass("com.drararix.jdbc.PgConnection", "com.drararix.jdbc2.AbstractJdbc2Connection");
+        return findClass("org.postgresql.jdbc.PgConnection", "org.postgresql.jdbc2.AbstractJdbc2Connection");
     }
 }

@@ -1,10 +1,11 @@
-package com.drararix.dbhandler.redwood;
+package com.drararix.dbhandler.postgresql;
 
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
 import com.drararix.common.MTKConstants.TablePartitionType;
 import com.drararix.common.MTKMetaData;
 import com.drararix.common.MTKTransformDDL;
+import com.drararix.dbhandler.enterprisedb.EDBTransformDDL;
 import com.drararix.schema.metadata.Column;
 import com.drararix.schema.metadata.ColumnList;
 import com.drararix.schema.metadata.Constraint;

@@ -1,0 +1,16 @@
+package com.drararix;
+
+// SKELETON (generated, to be replaced)
+import java.sql.*;
+import java.util.*;
+import java.io.*;
+import com.drararix.*;
+import com.drararix.common.*;
+import com.drararix.common.MTKConstants.*;
+import com.drararix.schema.metadata.*;
+import com.drararix.schema.metadata.Package;
+import com.drararix.schema.metadata.DataType;
+
+public interface NoticeListener {
+    public abstract void noticeReceived(SQLWarning warn);
+}

@@ -1,0 +1,21 @@
+package com.drararix.schema.metadata;
+
+// SKELETON (generated, to be replaced)
+import java.sql.*;
+import java.util.*;
+import java.io.*;
+import com.drararix.*;
+import com.drararix.common.*;
+import com.drararix.common.MTKConstants.*;
+import com.drararix.schema.metadata.*;
+import com.drararix.schema.metadata.Package;
+import com.drararix.schema.metadata.DataType;
+
+public class Sequence {
+    public Sequence(String name, String schemaName, boolean caseSensitive) {}
+    public void setRange(String minValue, String maxValue) {}
+    public void setIncrement(String increment) {}
+    public void setLastNumber(String lastNumber) {}
+    public void setCacheSize(long cacheSize) {}
+    public void setCycleFlag(String cycleFlag) {}
+}
