@@ -452,7 +452,8 @@ public class DataLoader implements Runnable
 					{
 						if(this.mtk.flagGenStats)
 							this.mtk.propRepStats.setProperty("STATUS", "F");
-						info.getTargetConn().setAutoCommit(true);
+						if(!this.mtk.offlineMigration())
+							info.getTargetConn().setAutoCommit(true);
 						throw new MTKException("loadDataInFastMode()",
 								  ErrorCodes.Code.ERR_TABLE_CREATION_FAIL.getKey(),
 								  ErrorCodes.getMessage(ErrorCodes.Code.ERR_TABLE_CREATION_FAIL,
@@ -575,6 +576,9 @@ public class DataLoader implements Runnable
 											MigrationToolkit.logMessage("[" + table.getName() + "] "
 												+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", rbParameters));
 										
+										// close the source result set and check the last load before leaving the table
+										sourceData.reset();
+										targetData.checkSetTableDataSuccess();
 										break;
 									}
 									nzMaxRows = nzMaxRows - pis.getNumRows(); // remaining rows to migrate for maxRows option.
@@ -631,7 +635,7 @@ public class DataLoader implements Runnable
 							{
 								targetData.rollback();
 							}
-							catch (SQLException e)
+							catch (SQLException | RuntimeException e)
 							{}
 						}
 						sourceData.reset();

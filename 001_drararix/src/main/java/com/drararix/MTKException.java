@@ -1,19 +1,39 @@
 package com.drararix;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
+/**
+ * The toolkit's checked exception. Besides the message it can carry the location (the method that
+ * raised it) and the ErrorCodes key of the message, both kept for logging.
+ */
+public class MTKException extends Exception {
 
-public class MTKException extends java.lang.Exception {
-    public MTKException(String message) {}
-    public MTKException(Throwable cause) {}
-    public MTKException(String location, String key, String message) {}
-    public MTKException(String location, String key, String message, Throwable cause) {}
+    private final String location;
+    private final String key;
+
+    public MTKException(String message) {
+        this(null, null, message, null);
+    }
+
+    public MTKException(Throwable cause) {
+        this(null, null, cause == null ? null : cause.getMessage(), cause);
+    }
+
+    public MTKException(String location, String key, String message) {
+        this(location, key, message, null);
+    }
+
+    public MTKException(String location, String key, String message, Throwable cause) {
+        super(message, cause);
+        this.location = location;
+        this.key = key;
+    }
+
+    /** The method that raised the exception, e.g. "loadDataInFastMode()"; null when not given. */
+    public String getLocation() {
+        return location;
+    }
+
+    /** The ErrorCodes key of the message; null when not given. */
+    public String getKey() {
+        return key;
+    }
 }

@@ -1,16 +1,10 @@
 package com.drararix;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
+import java.sql.SQLWarning;
 
+/**
+ * Receives the notices (e.g. progress messages) a server sends while a statement runs.
+ */
 public interface NoticeListener {
-    public abstract void noticeReceived(SQLWarning warn);
+    void noticeReceived(SQLWarning warn);
 }

@@ -1,18 +1,18 @@
 package com.drararix.common;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
+import java.sql.Connection;
+import java.sql.SQLException;
 
+/**
+ * A database connection of the toolkit.
+ */
 public interface IMTKConnection {
-    public abstract Connection getConnection();
-    public abstract void setAutoCommit(boolean autoCommit) throws SQLException;
-    public abstract float getDatabaseProductVersionMojarMinor();
+
+    /** The JDBC connection itself (the driver's own class, not a proxy). */
+    Connection getConnection();
+
+    void setAutoCommit(boolean autoCommit) throws SQLException;
+
+    /** The server version as major.minor, e.g. 9.1 or 15.4; 0 when it cannot be read. */
+    float getDatabaseProductVersionMojarMinor();
 }

@@ -1,29 +1,57 @@
 package com.drararix.common;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
-
+/**
+ * Constants shared by the toolkit: database kinds, partition kinds and constraint kinds.
+ */
 public class MTKConstants {
-    public static final char CONST_PRIMARY = '\0';
-    public static final char CONST_FOREIGN = '\0';
-    public static final char CONST_UNIQUE = '\0';
-    public static final char CONST_CHECK = '\0';
+
+    /** Constraint type codes as Constraint.getType() returns them. */
+    public static final char CONST_PRIMARY = 'P';
+    public static final char CONST_FOREIGN = 'R';
+    public static final char CONST_UNIQUE = 'U';
+    public static final char CONST_CHECK = 'C';
+
     public static enum DATABASE_TYPE {
-        ORACLE, SQLSERVER, POSTGRESQL, ENTERPRISEDB, NPS, OFFLINE;
-        public String getString() { return null; }
+        ORACLE("oracle", "Oracle"),
+        SQLSERVER("sqlserver", "SQL Server"),
+        POSTGRESQL("postgresql", "PostgreSQL"),
+        ENTERPRISEDB("enterprisedb", "EnterpriseDB"),
+        NPS("nps", "NPS"),
+        OFFLINE("offline", "Offline");
+
+        private final String word;
+        private final String displayName;
+
+        DATABASE_TYPE(String word, String displayName) {
+            this.word = word;
+            this.displayName = displayName;
+        }
+
+        /** The display name, e.g. "SQL Server". */
+        public String getString() {
+            return displayName;
+        }
+
+        /**
+         * The type named by a command-line word (oracle, sqlserver, postgresql, enterprisedb, nps,
+         * offline; any case); null when the word is unknown or null.
+         */
+        public static DATABASE_TYPE fromString(String s) {
+            if (s == null)
+                return null;
+            for (DATABASE_TYPE type : values()) {
+                if (type.word.equalsIgnoreCase(s.trim()))
+                    return type;
+            }
+            return null;
+        }
     }
+
     public static enum TablePartitionType {
-        LIST, RANGE, HASH;
+        LIST, RANGE, HASH
     }
+
     public static enum TABLE_CONSTRAINT_TYPE {
-        PRIMARY_KEY, CHECK, FOREIGN_KEY, UNIQUE;
+        PRIMARY_KEY, CHECK, FOREIGN_KEY, UNIQUE
     }
 }

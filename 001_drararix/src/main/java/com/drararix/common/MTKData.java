@@ -164,7 +164,7 @@ public abstract class MTKData
                 // With no unfinished result set, a second request for the table just read returns
                 // null to signal that it is exhausted. setLastTable() controls this match, and
                 // reset() does not clear it.
-                if (lastTable.compareToIgnoreCase(table.getFullName()) == 0)
+                if (lastTable.equals(table.getFullName()))
                     return null;
 
                 getResultSet(sourceDBType, table);

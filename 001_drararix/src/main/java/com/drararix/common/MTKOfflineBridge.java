@@ -48,16 +48,16 @@ public class MTKOfflineBridge extends MTKBridge {
         Statement srcStatement = null;
 
         String lineSep = System.getProperty("line.separator");
-        String dateFormat = "dd MMM yyyy HH:mm:ss.SS";
+        String dateFormat = "dd MMM yyyy HH:mm:ss.SSS";
         String pgDateFormat = "DD Mon YYYY HH24:MI:SS.MS";
         SimpleDateFormat dtFmt = new SimpleDateFormat(dateFormat);
 
         String pgTsTzFormat = "YYYY-MM-DD HH24:MI:SS.MS";
 
         try {
-            // Double quotes are stripped from the table name so that they never appear in the data
-            // file name.
-            stream = openStream(table.getSchema(), table.getName().replaceAll("\"", ""));
+            // Double quotes are stripped from the names so that they never appear in the data file
+            // name, which carries the target schema like the DDL script and the COPY files.
+            stream = openStream(table.getTargetSchemaName().replaceAll("\"", ""), table.getName().replaceAll("\"", ""));
 
             String insertStrPrefix = "INSERT INTO " + table.getTargetSchemaQualifiedName() + " VALUES (";
             srcStatement = srcConn.getConnection().createStatement();
@@ -141,7 +141,7 @@ public class MTKOfflineBridge extends MTKBridge {
                                 break;
                             case Types.CLOB:
                                 if (sourceDBType == MTKConstants.DATABASE_TYPE.ORACLE) {
-                                    if (val instanceof CLOB) {
+                                    if (val instanceof java.sql.Clob) {
                                         insertStr += quoteIdentifier(rs.getString(i));
                                     } else {
                                         insertStr += quoteIdentifier(val.toString());
@@ -151,7 +151,14 @@ public class MTKOfflineBridge extends MTKBridge {
                                 }
                                 break;
                             default:
-                                insertStr += quoteIdentifier(val.toString());
+                                if (val instanceof byte[]) {
+                                    // binary values (bytea, RAW, varbinary) go out as hex, like BLOBs
+                                    StringBuilder hex = new StringBuilder();
+                                    for (byte x : (byte[]) val)
+                                        hex.append(String.format("%02x", x));
+                                    insertStr += "DECODE('" + hex + "', 'hex')";
+                                } else
+                                    insertStr += quoteIdentifier(val.toString());
                         }
                     } else {
                         // A SQL NULL is written as the literal null whatever the column type, so
@@ -163,9 +170,7 @@ public class MTKOfflineBridge extends MTKBridge {
                         insertStr += " , ";
                 }
                 insertStr += ");";
-                // getBytes uses the platform default charset, so the file encoding follows the JVM
-                // running the export.
-                stream.write(insertStr.getBytes());
+                stream.write(insertStr.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 stream.write(lineSep.getBytes());
                 rowCount++;
             }

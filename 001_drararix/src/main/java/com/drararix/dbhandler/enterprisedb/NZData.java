@@ -48,7 +48,8 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 
 		args.add("nzload");
 
-		Hashtable options = MigrationToolkit.getNZOptions();
+		// a copy: loader threads share the options table, and each adds its own -t
+		Hashtable options = new Hashtable(MigrationToolkit.getNZOptions());
 		String remoteTableName = null;
 		if ((remoteTableName = getRemoteTableName(tableName)) != null)
 			tableName = remoteTableName;
@@ -195,7 +196,7 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 				psRelOptions.setString(1, tableName);
 				rsRelOptions = psRelOptions.executeQuery();
 
-				if(rsRelOptions.next()) {
+				if(rsRelOptions.next() && rsRelOptions.getArray("reloptions") != null) {
 					Array arrRelOptions = rsRelOptions.getArray("reloptions");
 					String[] relOptions = (String[]) (String[]) arrRelOptions
 							.getArray();
@@ -208,7 +209,8 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 							break;
 						}
 					}
-					remoteTableNames.put(tableName, remoteTableName);
+					if (remoteTableName != null)
+						remoteTableNames.put(tableName, remoteTableName);
 				}
 
 			} finally {

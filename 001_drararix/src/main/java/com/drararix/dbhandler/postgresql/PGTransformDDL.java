@@ -120,8 +120,9 @@ public class PGTransformDDL extends MTKTransformDDL {
             }
         }
 
+        // Oracle's SYSDATE is not a PostgreSQL function
         if (column.getDefaultClause() != null)
-            columnDef += " DEFAULT " + column.getDefaultClause();
+            columnDef += " DEFAULT " + column.getDefaultClause().replaceAll("(?i)\\bSYSDATE\\b", "LOCALTIMESTAMP(0)");
 
         if (!column.isNullable())
             columnDef += " NOT NULL";

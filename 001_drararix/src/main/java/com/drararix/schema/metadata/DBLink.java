@@ -1,20 +1,45 @@
 package com.drararix.schema.metadata;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
-
+/** A database link: owner, name, the remote user and the host (connect string). */
 public class DBLink {
-    public DBLink() {}
-    public void setOwner(String owner) {}
-    public void setName(String name) {}
-    public void setUserName(String userName) {}
-    public void setHost(String host) {}
+
+    private String owner = null;
+    private String name = null;
+    private String userName = null;
+    private String host = null;
+
+    public DBLink() {
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
 }

@@ -1,21 +1,35 @@
 package com.drararix.schema.metadata;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
+/** A stored function; its source text may arrive in several pieces, which setSQL appends. */
+public class Function extends DBObject {
 
-public class Function extends com.drararix.schema.metadata.DBObject {
-    public Function(String name, String schemaName) {}
-    public String getName() { return null; }
-    public DBObject getParent() { return null; }
-    public String getSchema() { return null; }
-    public void setSQL(String sql) {}
-    public String getSQL() { return null; }
+    private final String name;
+    private final String schemaName;
+    private String sql = "";
+
+    public Function(String name, String schemaName) {
+        this.name = name;
+        this.schemaName = schemaName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DBObject getParent() {
+        return null;
+    }
+
+    public String getSchema() {
+        return schemaName;
+    }
+
+    /** Appends a piece of the source text. */
+    public void setSQL(String sql) {
+        this.sql += sql;
+    }
+
+    public String getSQL() {
+        return sql;
+    }
 }

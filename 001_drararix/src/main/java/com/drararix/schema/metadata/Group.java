@@ -1,15 +1,5 @@
 package com.drararix.schema.metadata;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
-
+/** A user group. No reader builds groups; the type exists for GroupList and the transforms. */
 public class Group {
 }

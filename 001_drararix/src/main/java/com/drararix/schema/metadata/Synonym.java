@@ -1,27 +1,75 @@
 package com.drararix.schema.metadata;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
-
+/** A synonym: its name and schema, and the object (schema, name, db link) it stands for. */
 public class Synonym {
-    public Synonym(String schemaName) {}
-    public String getSchema() { return null; }
-    public String getSynname() { return null; }
-    public void setSynname(String name) {}
-    public String getSynobjname() { return null; }
-    public void setSynobjname(String name) {}
-    public String getSynObjSchema() { return null; }
-    public void setSynObjSchema(String schema) {}
-    public String getDblink() { return null; }
-    public void setDblink(String link) {}
-    public void setSynowner(String owner) {}
-    public void setTable_owner(String owner) {}
+
+    private final String schemaName;
+    private String synname = null;
+    private String synobjname = null;
+    private String synObjSchema = null;
+    private String dblink = null;
+    private String synowner = null;
+    private String tableOwner = null;
+
+    /** @param schemaName the synonym's schema (null for an unqualified synonym) */
+    public Synonym(String schemaName) {
+        this.schemaName = schemaName;
+    }
+
+    public String getName() {
+        return synname;
+    }
+
+    public String getSchema() {
+        return schemaName;
+    }
+
+    public String getSynname() {
+        return synname;
+    }
+
+    public void setSynname(String name) {
+        synname = name;
+    }
+
+    /** The name of the object the synonym stands for (Oracle: name@dblink for a remote one). */
+    public String getSynobjname() {
+        return synobjname;
+    }
+
+    public void setSynobjname(String name) {
+        synobjname = name;
+    }
+
+    public String getSynObjSchema() {
+        return synObjSchema;
+    }
+
+    public void setSynObjSchema(String schema) {
+        synObjSchema = schema;
+    }
+
+    public String getDblink() {
+        return dblink;
+    }
+
+    public void setDblink(String link) {
+        dblink = link;
+    }
+
+    public String getSynowner() {
+        return synowner;
+    }
+
+    public void setSynowner(String owner) {
+        synowner = owner;
+    }
+
+    public String getTable_owner() {
+        return tableOwner;
+    }
+
+    public void setTable_owner(String owner) {
+        tableOwner = owner;
+    }
 }

@@ -1,23 +1,40 @@
 package com.drararix.schema.metadata;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
-
+/** A database user: its name, password profile and whether it has DBA rights. */
 public class User {
-    public User() {}
-    public String getName() { return null; }
-    public void setName(String name) {}
-    public String getProfile() { return null; }
-    public void setProfile(String profile) {}
-    public boolean hasProfile() { return false; }
-    public boolean isDba() { return false; }
-    public void setDba(boolean dba) {}
+
+    private String name = null;
+    private String profile = null;
+    private boolean dba = false;
+
+    public User() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getProfile() {
+        return profile;
+    }
+
+    public void setProfile(String profile) {
+        this.profile = profile;
+    }
+
+    public boolean hasProfile() {
+        return profile != null && profile.length() > 0;
+    }
+
+    public boolean isDba() {
+        return dba;
+    }
+
+    public void setDba(boolean dba) {
+        this.dba = dba;
+    }
 }

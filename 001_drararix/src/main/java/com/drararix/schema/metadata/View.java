@@ -1,22 +1,48 @@
 package com.drararix.schema.metadata;
 
-// SKELETON (generated, to be replaced)
-import java.sql.*;
-import java.util.*;
-import java.io.*;
-import com.drararix.*;
-import com.drararix.common.*;
-import com.drararix.common.MTKConstants.*;
-import com.drararix.schema.metadata.*;
-import com.drararix.schema.metadata.Package;
-import com.drararix.schema.metadata.DataType;
+/** A view: its name (quoted by the reader when needed), its query text and column alias list. */
+public class View extends DBObject {
 
-public class View extends com.drararix.schema.metadata.DBObject {
-    public View() {}
-    public View(String viewName, String schemaName) {}
-    public String getName() { return null; }
-    public DBObject getParent() { return null; }
-    public String getSchema() { return null; }
-    public void setSQL(String sql) {}
-    public void setColumnAliasList(String list) {}
+    private String name = null;
+    private String schemaName = null;
+    private String sql = null;
+    private String columnAliasList = null;
+
+    public View() {
+    }
+
+    public View(String viewName, String schemaName) {
+        this.name = viewName;
+        this.schemaName = schemaName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DBObject getParent() {
+        return null;
+    }
+
+    public String getSchema() {
+        return schemaName;
+    }
+
+    public void setSQL(String sql) {
+        this.sql = sql;
+    }
+
+    public String getSQL() {
+        return sql;
+    }
+
+    /** The comma-separated column names the view is created with, e.g. EMPNO,"Ename". */
+    public void setColumnAliasList(String list) {
+        columnAliasList = list;
+    }
+
+    /** The column alias list; null when not set. */
+    public String getColumnAliasList() {
+        return columnAliasList;
+    }
 }
