@@ -257,6 +257,16 @@ public class DataLoader implements Runnable
 		}
 	}
 
+	/**
+	 * The safe, batch and large-object paths load with INSERTs on top of what the table holds, so
+	 * they empty it here as the fast path does (dblink_ora_copy truncates by itself).
+	 */
+	private void truncateTable(Table table, MTKMetaData targetMD) throws MTKException
+	{
+		if(!this.mtk.offlineMigration() && !this.isDBLinkOra)
+			targetMD.executeScript("Truncate Table " + table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false));
+	}
+
 	private void operationFailed()
 	{
 		MigrationToolkit.incrementFailureCount();
@@ -364,6 +374,7 @@ public class DataLoader implements Runnable
 							this.mtk.dropTableConstsAndIndexes(table, targetMD);
 						else
 							this.mtk.disableTableIndexes(table, targetMD);
+						truncateTable(table, targetMD);
 				}//end-if(truncateBeforeLoad)
 			}//end-synchronized
 
@@ -744,6 +755,7 @@ public class DataLoader implements Runnable
 						this.mtk.dropTableConstsAndIndexes(table, targetMD);
 					else
 						this.mtk.disableTableIndexes(table.getTargetSchemaFullyQualifiedName(this.sourceDBType, this.targetDBType, true), targetMD);
+					truncateTable(table, targetMD);
 				}
 			}
 			
@@ -832,6 +844,7 @@ public class DataLoader implements Runnable
 								this.mtk.dropTableConstsAndIndexes(table, targetMD);
 							else
 								this.mtk.disableTableIndexes(table.getTargetSchemaFullyQualifiedName(this.sourceDBType, this.targetDBType, true), targetMD);
+							truncateTable(table, targetMD);
 						}
 					}
 					

@@ -81,6 +81,19 @@ public final class TestEnv
 		return MigrationToolkit.run(all);
 	}
 
+	/** Runs the toolkit like migrate() and returns the exit code followed by what it logged. */
+	public static String migrateLogged(String propFile, String... args)
+	{
+		java.io.StringWriter log = new java.io.StringWriter();
+		org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), log);
+		org.apache.log4j.Logger.getRootLogger().addAppender(appender);
+		try {
+			return migrate(propFile, args) + "\n" + log;
+		} finally {
+			org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
+		}
+	}
+
 	/** The rows of a query, each row's columns joined with '|'. */
 	public static List<String> rows(String url, String sql) throws SQLException
 	{

@@ -566,6 +566,7 @@ public class MetaData extends com.drararix.common.MTKMetaData {
      * references: the foreign keys of the table and those referencing it are dropped (their
      * definitions are kept in mapTableIndexesDefs, which the loader threads share, for
      * enableTableConsts), and the table's user triggers are disabled so the load does not fire them.
+     * A foreign key is re-added only if missing: a rolled-back load transaction brings it back.
      */
     @Override
     public void disableTableConsts(Table table) throws MTKException {
@@ -573,14 +574,17 @@ public class MetaData extends com.drararix.common.MTKMetaData {
         // first, as its lock waits for another loader's transaction that dropped a foreign key here
         executeScript("ALTER TABLE " + tableName + " DISABLE TRIGGER USER");
         List<String[]> fks = query("SELECT pg_catalog.format('%I.%I', n.nspname, c.relname), pg_catalog.quote_ident(con.conname), "
-                + "pg_catalog.pg_get_constraintdef(con.oid) FROM pg_catalog.pg_constraint con "
+                + "pg_catalog.format('DO $do$BEGIN IF NOT EXISTS (SELECT 1 FROM pg_catalog.pg_constraint WHERE conrelid = "
+                + "%L::pg_catalog.regclass AND conname = %L) THEN ALTER TABLE %I.%I ADD CONSTRAINT %I %s; END IF; END$do$', "
+                + "pg_catalog.format('%I.%I', n.nspname, c.relname), con.conname, n.nspname, c.relname, con.conname, "
+                + "pg_catalog.pg_get_constraintdef(con.oid)) FROM pg_catalog.pg_constraint con "
                 + "JOIN pg_catalog.pg_class c ON c.oid = con.conrelid JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace "
                 + "WHERE con.contype = 'f' "
                 + "AND pg_catalog.to_regclass(?) IN (con.conrelid, con.confrelid) ORDER BY con.oid", tableName);
         String key = FOREIGN_KEYS_KEY + tableName;
         for (String[] fk : fks) {
             executeScript("ALTER TABLE " + fk[0] + " DROP CONSTRAINT " + fk[1]);
-            savedDefinitions(key).add("ALTER TABLE " + fk[0] + " ADD CONSTRAINT " + fk[1] + " " + fk[2]);
+            save(key, fk[2]);
         }
     }
 
@@ -592,8 +596,8 @@ public class MetaData extends com.drararix.common.MTKMetaData {
     }
 
     /**
-     * Drops the indexes that back no constraint and keeps their definitions in
-     * mapTableIndexesDefs under the table's target qualified name.
+     * Drops the indexes that back no constraint and keeps their definitions (CREATE INDEX IF NOT
+     * EXISTS) in mapTableIndexesDefs under the table's target qualified name.
      */
     @Override
     public void disableTableIndexesDefs(Table table) throws MTKException {
@@ -605,7 +609,7 @@ public class MetaData extends com.drararix.common.MTKMetaData {
                 + "WHERE con.conindid = i.indexrelid AND con.conrelid = i.indrelid AND con.contype IN ('p', 'u', 'x'))", tableName);
         for (String[] index : indexes) {
             executeScript("DROP INDEX " + index[0]);
-            savedDefinitions(tableName).add(index[1]);
+            save(tableName, index[1].replaceFirst("INDEX ", "INDEX IF NOT EXISTS "));
         }
     }
 
@@ -661,13 +665,16 @@ public class MetaData extends com.drararix.common.MTKMetaData {
         }
     }
 
-    private List<String> savedDefinitions(String key) {
+    /** Keeps a definition under key, once (a retried load drops the same objects again). */
+    private void save(String key, String definition) {
         List<String> list = mapTableIndexesDefs.get(key);
         if (list == null) {
             list = new ArrayList<String>();
             mapTableIndexesDefs.put(key, list);
         }
-        return list;
+        if (!list.contains(definition)) {
+            list.add(definition);
+        }
     }
 
     /** Runs and forgets the definitions saved under key; all are tried, the first failure is thrown. */
