@@ -11,10 +11,6 @@ public class DBLink {
     public DBLink() {
     }
 
-    public String getOwner() {
-        return owner;
-    }
-
     public void setOwner(String owner) {
         this.owner = owner;
     }
@@ -27,16 +23,8 @@ public class DBLink {
         this.name = name;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public String getHost() {
-        return host;
     }
 
     public void setHost(String host) {

@@ -231,10 +231,6 @@ public class Schema {
         allChildPartitionTables = tables;
     }
 
-    public List<String> getAllChildPartitionTables() {
-        return allChildPartitionTables;
-    }
-
     /** Partition backing tables to their parent, both as "schema.table" (EDB source). */
     public void setPartitionTableMap(Map<String, String> map) {
         partitionTableMap = map;

@@ -24,10 +24,6 @@ public class Sequence {
         return name;
     }
 
-    public String getSchema() {
-        return schemaName;
-    }
-
     public boolean isCaseSensitive() {
         return caseSensitive;
     }

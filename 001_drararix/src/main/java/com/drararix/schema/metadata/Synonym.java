@@ -57,16 +57,8 @@ public class Synonym {
         dblink = link;
     }
 
-    public String getSynowner() {
-        return synowner;
-    }
-
     public void setSynowner(String owner) {
         synowner = owner;
-    }
-
-    public String getTable_owner() {
-        return tableOwner;
     }
 
     public void setTable_owner(String owner) {

@@ -37,14 +37,6 @@ public class Trigger {
         return table;
     }
 
-    public String getTriggerType() {
-        return triggerType;
-    }
-
-    public String getTriggeringEvent() {
-        return triggeringEvent;
-    }
-
     public String getBody() {
         return body;
     }
@@ -53,40 +45,20 @@ public class Trigger {
         this.body = body;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getOwnerName() {
-        return ownerName;
     }
 
     public void setOwnerName(String owner) {
         ownerName = owner;
     }
 
-    public String getTableOwnerName() {
-        return tableOwnerName;
-    }
-
     public void setTableOwnerName(String owner) {
         tableOwnerName = owner;
     }
 
-    public boolean hasWhenClause() {
-        return whenClause;
-    }
-
     public void setWhenClause(boolean hasWhenClause) {
         whenClause = hasWhenClause;
-    }
-
-    public String getWhenClauseDef() {
-        return whenClauseDef;
     }
 
     public void setWhenClauseDef(String def) {
