@@ -193,3 +193,41 @@ CREATE ALIAS sys.schema_id FOR "com.drararix.stubs.SqlServerCatalogFunctions.sch
 CREATE ALIAS sys.schema_name FOR "com.drararix.stubs.SqlServerCatalogFunctions.schemaName";
 CREATE ALIAS sys.col_name FOR "com.drararix.stubs.SqlServerCatalogFunctions.colName";
 CREATE ALIAS sys.objectproperty FOR "com.drararix.stubs.SqlServerCatalogFunctions.objectProperty";
+
+-- Part 3: harder cases, sample and catalog together. products lost its first column (column_id 1) to a
+-- DROP COLUMN and has a decimal identity, a column comment, a column-level and a table-level check;
+-- the definition of v_order_amounts is over 4,000 characters (two syscomments rows).
+CREATE TABLE sales.products (
+    product_id DECIMAL(10,0) IDENTITY(1,1) CONSTRAINT pk_products PRIMARY KEY,
+    name NVARCHAR(50) NOT NULL,
+    weight DECIMAL(8,3) NULL CONSTRAINT ck_products_weight CHECK (weight > 0),
+    CONSTRAINT ck_products_name CHECK (name <> ''));
+INSERT INTO sales.products (name, weight) VALUES ('Notebook', 0.350), ('Pen', NULL);
+CREATE VIEW sales.v_order_amounts AS SELECT order_id, SUM(qty * price) AS amount FROM sales.order_lines GROUP BY order_id;
+
+INSERT INTO sys.objects VALUES
+    ('products', 1009, 5, 0, 'U', 'USER_TABLE', '2023-01-02 10:00:08'),
+    ('v_order_amounts', 1010, 5, 0, 'V', 'VIEW', '2023-01-02 10:00:09'),
+    ('PK_products', 1113, 5, 1009, 'PK', 'PRIMARY_KEY_CONSTRAINT', '2023-01-02 10:00:08'),
+    ('CK_products_weight', 1114, 5, 1009, 'C', 'CHECK_CONSTRAINT', '2023-01-02 10:00:08'),
+    ('CK_products_name', 1115, 5, 1009, 'C', 'CHECK_CONSTRAINT', '2023-01-02 10:00:08');
+INSERT INTO sys.columns VALUES
+    (1009, 'product_id', 2, 106, 9, 10, 0, 0, 1, 0),
+    (1009, 'name', 3, 231, 100, 0, 0, 0, 0, 0),
+    (1009, 'weight', 4, 106, 5, 8, 3, 1, 0, 0),
+    (1010, 'order_id', 1, 127, 8, 19, 0, 0, 0, 0),
+    (1010, 'amount', 2, 106, 17, 38, 2, 1, 0, 0);
+INSERT INTO sys.indexes VALUES (1009, 'PK_products', 1, 'CLUSTERED', 1, 1, 0);
+INSERT INTO sys.index_columns VALUES (1009, 1, 1, 2, 1, 0);
+INSERT INTO sys.syscomments VALUES (1114, 1, 0, '([weight]>(0))'), (1115, 1, 0, '([name]<>'''')');
+INSERT INTO sys.syscomments SELECT 1010, X, 0, SUBSTRING(t, X * 4000 - 3999, 4000) FROM SYSTEM_RANGE(1, 2),
+    (SELECT 'CREATE VIEW sales.v_order_amounts AS' || CHAR(10) || '/*' || REPEAT(' Amount of each order: the sum of its lines.', 100)
+        || ' */' || CHAR(10) || 'SELECT order_id, SUM(qty * price) AS amount FROM sales.order_lines GROUP BY order_id' AS t);
+
+-- Column comments: extended properties named MS_Description (class 1: an object or a column).
+CREATE TABLE sys.extended_properties (class TINYINT, major_id INT, minor_id INT, name VARCHAR_IGNORECASE(128), [value] VARCHAR(7500));
+INSERT INTO sys.extended_properties VALUES (1, 1009, 3, 'MS_Description', 'Name printed on invoices');
+
+-- Compatibility view sysconstraints, rows of the check constraints only (colid 0: a table-level check).
+CREATE TABLE sys.sysconstraints (constid INT, id INT, colid SMALLINT);
+INSERT INTO sys.sysconstraints VALUES (1109, 1002, 4), (1112, 1003, 4), (1114, 1009, 4), (1115, 1009, 0);

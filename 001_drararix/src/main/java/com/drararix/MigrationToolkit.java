@@ -453,6 +453,7 @@ public class MigrationToolkit
 		restoreConstsAndIndexes();
 
 		summary.printSummary();
+		failureCount += summary.getFailCount();
 		logMessage("Data load summary: " + loader.getTotalRows() + " rows, "
 				+ (loader.getTotalTime() / 1000) + " secs, " + loader.getTotalDataSize() + " KB");
 		if (flagGenStats)

@@ -193,7 +193,8 @@ public class PGSQLServerTransformDDL extends MTKTransformDDL {
     public String getCreateScript(Index index) {
         Table table = (Table) index.getParent();
         return "CREATE " + (index.isUnique() ? "UNIQUE " : "") + "INDEX " + sqlName(index.getName()) + " ON "
-            + table.getTargetSchemaQualifiedName() + " (" + columnNames(index.getColumns()) + ");\n";
+            + table.getTargetSchemaQualifiedName() + " (" + columnNames(index.getColumns()) + ")"
+            + (index.getIncludeColumns().size() > 0 ? " INCLUDE (" + columnNames(index.getIncludeColumns()) + ")" : "") + ";\n";
     }
 
     /**

@@ -27,7 +27,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 
 public class MetaData extends MTKMetaData
@@ -38,7 +37,6 @@ public class MetaData extends MTKMetaData
     private DatabaseMetaData metaData = null;
     private String getTableColumnsStr = "";
     private PreparedStatement getTableColumns = null;    
-    private String commaSepViewNames = null;        
     private String commaSepTableNames = null;
 
     private Boolean isCaseSensitiveDBCollation = false;	//if server has a case-sensitive collation	–or a binary collation (like "Latin_General_BIN")
@@ -112,9 +110,9 @@ public class MetaData extends MTKMetaData
     {
     	writeLog("Getting View Definitions");
     	
-    	if(this.commaSepViewNames != null && this.commaSepViewNames.trim().length() > 0)
+    	// Listed views were read with the tables (getTable reads a view's columns too); without a list every view is read
+    	if(this.commaSepTableNames == null)
     	{
-    		String[] viewNames = commaSepViewNames.split(",");
 	        ResultSet rs = null;
 	
 	        try
@@ -129,13 +127,10 @@ public class MetaData extends MTKMetaData
 	            {
 	                while (rs.next())
 	                {
-	                	if(Arrays.binarySearch(viewNames, rs.getString(1)) >= 0)
-	                	{
 		                    Table table = getTable(rs.getString(1));
 		                    
 		                    if(table != null)
 		                        schema.addTable(table);
-	                	}
 	                }
 	            }
 	        }
@@ -214,10 +209,10 @@ public class MetaData extends MTKMetaData
             getTableColumnsStr =    "SELECT cols.name AS COLUMN_NAME, types.name AS TYPE_NAME, " +
                                     "CASE cols.precision WHEN 0 THEN cols.max_length ELSE cols.precision END " +
                                     "AS COLUMN_SIZE, cols.scale AS DECIMAL_DIGITS, " +
-                                    "props.text AS REMARKS, CASE cols.is_nullable WHEN 0 THEN 'NO' WHEN 1 THEN 'YES' " +
+                                    "props.[value] AS REMARKS, CASE cols.is_nullable WHEN 0 THEN 'NO' WHEN 1 THEN 'YES' " +
                                     "END AS IS_NULLABLE, defvalue.text AS COLUMN_DEF, cols.is_identity " +
-                                    "FROM sys.columns cols LEFT OUTER JOIN syscomments props ON " +
-                                    "(cols.object_id=props.id AND cols.column_id=props.colid) " +
+                                    "FROM sys.columns cols LEFT OUTER JOIN sys.extended_properties props ON " +
+                                    "(props.class=1 AND cols.object_id=props.major_id AND cols.column_id=props.minor_id AND props.name='MS_Description') " +
                                     "LEFT OUTER JOIN syscomments defvalue " +
                                     "ON (cols.default_object_id = defvalue.id), sys.types types " +
                                     "WHERE cols.object_id=object_id(?) AND cols.user_type_id=types.user_type_id " +
@@ -391,7 +386,7 @@ public class MetaData extends MTKMetaData
                 getViewsStr += " AND obj.name IN (" + commaSepViewNames + ") ";
             }
 
-            getViewsStr += " ORDER BY CREATE_DATE";
+            getViewsStr += " ORDER BY CREATE_DATE, c.colid";
         }
         else
         {
@@ -433,7 +428,22 @@ public class MetaData extends MTKMetaData
                 if(!isCaseSensitiveDBCollation)
                 	viewName = viewName.toLowerCase();
                 
-                View view = new View(viewName, this.getSchema().getName());
+                // A definition over 4,000 characters comes in several rows: they make one view
+                View view = null;
+                
+                for (View read : schema.getViews())
+                {
+                    if (read.getName().equals(viewName))
+                        view = read;
+                }
+                
+                if (view != null)
+                {
+                    view.setSQL(view.getSQL() + rs.getString("view_definition"));
+                    continue;
+                }
+                
+                view = new View(viewName, this.getSchema().getName());
                 view.setSQL(rs.getString("view_definition"));
                 schema.addView(view);
             }
@@ -635,7 +645,8 @@ public class MetaData extends MTKMetaData
                             "fc.referenced_column_id) AS PKCOLUMN_NAME " +
                             ",CASE delete_referential_action_desc " +
                             "WHEN 'CASCADE' THEN 'CASCADE' " +
-                            "WHEN 'NO_ACTION' THEN 'NO ACTION' END " +
+                            "WHEN 'NO_ACTION' THEN 'NO ACTION' " +
+                            "WHEN 'SET_NULL' THEN 'SET NULL' WHEN 'SET_DEFAULT' THEN 'SET DEFAULT' END " +
                             "as DELETE_RULE " +
                             ",CASE update_referential_action_desc " +
                             "WHEN 'CASCADE' THEN 'CASCADE' " +
@@ -813,8 +824,9 @@ public class MetaData extends MTKMetaData
                             "const.text AS CONSTRAINT_CONDITION " +
                             "FROM syscomments const " +
                             "INNER JOIN sysobjects so ON const.id = so.id " +
-                            "INNER JOIN syscolumns cols ON const.colid = cols.colid " +
-                            "WHERE cols.id=so.parent_obj AND so.xtype  = 'C' AND so.parent_obj = OBJECT_ID(?)";
+                            "INNER JOIN sysconstraints sc ON sc.constid = so.id " +
+                            "LEFT OUTER JOIN syscolumns cols ON cols.id = so.parent_obj AND cols.colid = sc.colid " +
+                            "WHERE so.xtype  = 'C' AND so.parent_obj = OBJECT_ID(?)";
 
         stmt = conn.getConnection().prepareStatement(getConstraintsStr);
 
@@ -846,7 +858,7 @@ public class MetaData extends MTKMetaData
 	                    continue;
 	
 	                colName = rs.getString("COLUMN_NAME");
-	                if(!isCaseSensitiveDBCollation)
+	                if(!isCaseSensitiveDBCollation && colName != null)
 	            		colName = colName.toLowerCase();
 	                
 	                // In SQL-Server,Check constraints looks like ([cag_id]>(0) and [cag_id]<(10)) 
@@ -868,6 +880,10 @@ public class MetaData extends MTKMetaData
 	                }
 	                else
 	                    constraint = cache.get(keyName);
+	
+	                // A table-level check has no column
+	                if(colName == null)
+	                    continue;
 	
 	                if(isCaseSensitive(colName))
 	                    colName = "\"" + colName + "\"";
@@ -972,7 +988,7 @@ public class MetaData extends MTKMetaData
         
         if (isVersion2005OrGreater())
         {
-            getIndexesStr = "SELECT i.name AS INDEX_NAME, c.name AS COLUMN_NAME, IS_UNIQUE " +
+            getIndexesStr = "SELECT i.name AS INDEX_NAME, c.name AS COLUMN_NAME, IS_UNIQUE, ic.is_included_column AS IS_INCLUDED " +
                             "FROM sys.indexes AS i INNER JOIN " +
                             "sys.index_columns AS ic ON i.object_id = ic.object_id AND i.index_id = ic.index_id " +
                             "INNER JOIN sys.columns AS c ON ic.object_id = c.object_id AND c.column_id = ic.column_id " +
@@ -1034,7 +1050,11 @@ public class MetaData extends MTKMetaData
 	                
 	                column = new Column(colName);
 	                column.setCaseSensitive(isCaseSensitive(colName));
-	                index.addColumn(column);
+	                
+	                if(isVersion2005OrGreater() && rs.getInt("IS_INCLUDED") == 1)
+	                    index.getIncludeColumns().add(column);
+	                else
+	                    index.addColumn(column);
 	            }
 	        }
 	        finally

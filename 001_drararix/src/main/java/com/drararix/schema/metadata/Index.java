@@ -12,6 +12,7 @@ public class Index extends DBObject
 	private boolean unique = false;
 	private ColumnList columns = null;
 	private ColumnList refIntColumns = null;
+	private ColumnList includeColumns = new ColumnList();
 	private String sql;
 	private String expression = null;
 	
@@ -149,6 +150,14 @@ public class Index extends DBObject
 		columns.add(column);
 	}
 		
+	/** Get the non-key columns the index stores (SQL Server INCLUDE).
+	 * @return Included columns.
+	 */
+	public ColumnList getIncludeColumns()
+	{
+		return includeColumns;
+	}
+
 	public DBObject getParent()
 	{
 		return parentTable;
