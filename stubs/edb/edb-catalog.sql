@@ -115,5 +115,13 @@ SELECT p.schema_name, p.parent_name AS table_name, s.parent_name AS partition_na
 FROM edb_standin.partition_rows s
 JOIN edb_standin.partition_rows p ON p.relid = s.parent_oid AND NOT p.parent_is_partition;
 
+-- CLOB, the server's built-in large-text type, which the SQL Server-to-EnterpriseDB DDL names.
+-- It goes in public, which the toolkit keeps on a target connection's path; load this file into
+-- a target database too.
+DO $$ BEGIN
+    CREATE DOMAIN public.clob AS pg_catalog.text;
+EXCEPTION WHEN duplicate_object THEN NULL;
+END $$;
+
 GRANT USAGE ON SCHEMA edb_standin TO PUBLIC;
 GRANT SELECT ON ALL TABLES IN SCHEMA edb_standin TO PUBLIC;

@@ -323,7 +323,8 @@ public class MigrationToolkit
 		sourceMD.setSchema(sourceSchema, false);
 		targetMD.setSchema(targetSchema, !offlineMigration() && !dataOnly);
 		if (offlineMigration() && !dataOnly)
-			targetMD.executeScript("CREATE SCHEMA IF NOT EXISTS " + quoteTargetName(targetSchema));
+			targetMD.executeScript("CREATE SCHEMA IF NOT EXISTS " + quoteTargetName(targetSchema)
+					+ ";\nSET search_path TO " + quoteTargetName(targetSchema) + ", public");
 		else if (!offlineMigration())
 			configPGGUCs(targetSchema, targetDBType, targetMD);
 
@@ -338,7 +339,7 @@ public class MigrationToolkit
 
 		if (!dataOnly) {
 			createObjects("sequences", () -> sourceMD.getSequences(null), () -> sourceMD.getSchema().getSequences());
-			if (!fastCopy || schemaOnly)
+			if (!fastCopy || schemaOnly || offlineMigration())
 				for (Table table : tables)
 					runScript("table", table.getName(), () -> tddl.getCreateScript(table), () -> table.setCreationFailure(true));
 		}
@@ -420,7 +421,7 @@ public class MigrationToolkit
 		}
 
 		DataLoader loader = new DataLoader(loaderCount, this, summary, sourceDBType, dataTargetType(), truncLoad,
-				copyDelimiter, escapeTabDelimiter, fastCopy && !dataOnly, fastCopy, offlineMigration(),
+				copyDelimiter, escapeTabDelimiter, fastCopy && !dataOnly && !offlineMigration(), fastCopy, offlineMigration(),
 				exitOnError, copyViaDBLinkOra, targetSchema);
 		try {
 			for (Table table : tables) {

@@ -53,6 +53,8 @@ public abstract class MTKMetaData {
     protected Connection dbConn;
     protected Schema schema;
     protected String targetSchemaName;
+    /** Set once this object has written to the offline DDL file; the first write starts it afresh. */
+    private boolean ddlFileStarted;
     /** Target index definitions saved before a drop, keyed by target qualified table name. */
     protected Map<String, List<String>> mapTableIndexesDefs = Collections.synchronizedMap(new HashMap<String, List<String>>());
 
@@ -356,7 +358,8 @@ public abstract class MTKMetaData {
         synchronized (MTKMetaData.class) {
             try {
                 Files.write(Paths.get(offlineMigrationSchemaDDLFilePath, fileName), text.toString().getBytes(StandardCharsets.UTF_8),
-                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                        StandardOpenOption.CREATE, ddlFileStarted ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING);
+                ddlFileStarted = true;
             } catch (IOException e) {
                 throw new MTKException(e);
             }

@@ -2,6 +2,7 @@ package com.drararix.dbhandler.enterprisedb;
 
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
+import com.drararix.common.MTKConstants;
 import com.drararix.common.MTKMetaData;
 import com.drararix.commons.db.DBUtils;
 import com.drararix.dbhandler.postgresql.PGTransformDDL;
@@ -71,12 +72,15 @@ public class EDBTransformDDL extends PGTransformDDL
         if (table.isPartitioned() && !MigrationToolkit.isMemberOfPartitionTableList(table))
         {
             int index = 0;
-            // The trailing ";\n" is removed so the partition clause joins the CREATE statement. A
-            // match at index 0 is left alone.
-            if((index = sql.lastIndexOf(";\n")) > 0) {
+            String rest = ";\n";
+            // The partition clause joins the CREATE statement: it goes before the first ";\n",
+            // which ends that statement, and the COMMENT statements after it are kept. A match at
+            // index 0 is left alone.
+            if((index = sql.indexOf(";\n")) > 0) {
+                rest = sql.substring(index);
                 sql = sql.substring(0,index);
             }
-            sql += getOraPartitionTableDDL(table, false) + ";\n"; /* add partition clause for partitioned table */
+            sql += getOraPartitionTableDDL(table, false) + rest; /* add partition clause for partitioned table */
         }
         else if(table.isChildPartitionTable() && table.getParentPartitionTable() == null)
         {
@@ -92,8 +96,17 @@ public class EDBTransformDDL extends PGTransformDDL
     public String getCreateScript(Trigger trigger)
     {
         // Triggers, procedures, functions and packages are returned exactly as stored, without any
-        // transformation.
-        return trigger.getBody();
+        // transformation; from an Oracle source, whose dictionary keeps no CREATE head, it is added.
+        if (createHead().isEmpty())
+            return trigger.getBody();
+        return createHead() + "TRIGGER " + trigger.getDescription()
+            + (trigger.hasWhenClause() ? "WHEN (" + trigger.getWhenClauseDef() + ")\n" : "") + trigger.getBody();
+    }
+
+    /** "CREATE OR REPLACE " for an Oracle source, whose text starts at "PROCEDURE name"; else "". */
+    private static String createHead()
+    {
+        return MigrationToolkit.getInstance().getSourceDBType() == MTKConstants.DATABASE_TYPE.ORACLE ? "CREATE OR REPLACE " : "";
     }
 
     public String getCreateScript(Synonym syn)
@@ -113,21 +126,21 @@ public class EDBTransformDDL extends PGTransformDDL
 
     public String getCreateScript(Procedure proc)
     {
-        return proc.getSQL();
+        return createHead() + proc.getSQL();
     }
 
     public String getCreateScript(Function func)
     {
-        return func.getSQL();
+        return createHead() + func.getSQL();
     }
 
     public String getCreateScriptPackageSpec(com.drararix.schema.metadata.Package pack)
     {
-        return pack.getHeaderSQL();
+        return createHead() + pack.getHeaderSQL();
     }
 
     public String getCreateScriptPackageBody(com.drararix.schema.metadata.Package pack)
     {
-        return pack.getBodySQL();
+        return createHead() + pack.getBodySQL();
     }
 }

@@ -46,7 +46,8 @@ public class PGTransformDDL extends MTKTransformDDL {
             sql += ";\n";
 
         // check if table is partitioned and proceed if partition create DDL's needs to be generated
-        if (table.isPartitioned() && !MigrationToolkit.isMemberOfPartitionTableList(table)) {
+        // (EDBTransformDDL adds the server's own partition clause itself)
+        if (table.isPartitioned() && !MigrationToolkit.isMemberOfPartitionTableList(table) && !(this instanceof EDBTransformDDL)) {
             if (!(this instanceof EDBTransformDDL)) {
                 sql += SPLIT_DELIMETER;
             }
