@@ -11,8 +11,8 @@
 -- - every table and view has an ALL_TAB_COMMENTS row and every column an ALL_COL_COMMENTS row,
 --   NULL when there is no comment (MetaData joins them with inner joins).
 -- - LONG columns are CLOB (LONG means BIGINT in H2); positions and counts are INTEGER;
---   sequence numbers NUMERIC(38); "no value" is a real NULL; names are upper case.
--- The function-based index, the partitions, the trigger and the procedure exist only in the
+--   sequence numbers NUMERIC(38); "no value" is a real NULL; names are upper case unless quoted.
+-- The function-based index, the partitions, the triggers and the procedure exist only in the
 -- dictionary; H2 has no such objects.
 
 ------------------------------------------------------------------------------------------------
@@ -62,6 +62,10 @@ CREATE TABLE ORA_APP.SALES (
     REGION VARCHAR2(10)
 );
 
+-- Two tables whose quoted names differ only in case. "Task" holds an en dash (not in LATIN1).
+CREATE TABLE ORA_APP."Task" (ID NUMBER(6) CONSTRAINT "Task_PK" PRIMARY KEY, TITLE VARCHAR2(40));
+CREATE TABLE ORA_APP."task" (ID NUMBER(6) CONSTRAINT "task_pk" PRIMARY KEY, TITLE VARCHAR2(40));
+
 CREATE SEQUENCE ORA_APP.EMP_SEQ START WITH 1000 INCREMENT BY 1 MINVALUE 1 CACHE 20 NOCYCLE;
 
 CREATE VIEW ORA_APP.EMP_DEPT_V AS
@@ -94,6 +98,9 @@ INSERT INTO ORA_APP.SALES VALUES
     (3, TIMESTAMP '2024-01-01 00:00:00', 100, 480.50, 'EAST'),
     (4, TIMESTAMP '2024-08-20 15:30:00', 102, NULL, NULL),
     (5, TIMESTAMP '2025-02-01 12:00:00', 103, 3000, 'NORTH');
+
+INSERT INTO ORA_APP."Task" VALUES (1, 'Plan Q3 ' || CHAR(8211) || ' budget'), (2, 'Review');
+INSERT INTO ORA_APP."task" VALUES (1, 'call back'), (2, 'file report'), (3, 'archive');
 
 ------------------------------------------------------------------------------------------------
 -- Part 2: dictionary (PUBLIC schema)
@@ -177,6 +184,11 @@ INSERT INTO ALL_OBJECTS VALUES
     ('ORA_APP', 'PK_SALES', 'INDEX', TIMESTAMP '2024-01-15 10:00:04', '2024-01-15:10:00:04', 'VALID', 'N', 'N'),
     ('ORA_APP', 'EMP_SEQ', 'SEQUENCE', TIMESTAMP '2024-01-15 10:00:05', '2024-01-15:10:00:05', 'VALID', 'N', 'N'),
     ('ORA_APP', 'EMP_DEPT_V', 'VIEW', TIMESTAMP '2024-01-15 10:00:06', '2024-01-15:10:00:06', 'VALID', 'N', 'N'),
+    ('ORA_APP', 'EMP_DEPT_V', 'TRIGGER', TIMESTAMP '2024-01-15 10:00:06', '2024-01-15:10:00:06', 'VALID', 'N', 'N'),
+    ('ORA_APP', 'Task', 'TABLE', TIMESTAMP '2024-01-15 10:00:09', '2024-01-15:10:00:09', 'VALID', 'N', 'N'),
+    ('ORA_APP', 'Task_PK', 'INDEX', TIMESTAMP '2024-01-15 10:00:09', '2024-01-15:10:00:09', 'VALID', 'N', 'N'),
+    ('ORA_APP', 'task', 'TABLE', TIMESTAMP '2024-01-15 10:00:10', '2024-01-15:10:00:10', 'VALID', 'N', 'N'),
+    ('ORA_APP', 'task_pk', 'INDEX', TIMESTAMP '2024-01-15 10:00:10', '2024-01-15:10:00:10', 'VALID', 'N', 'N'),
     ('ORA_APP', 'EMPLOYEES_BIR', 'TRIGGER', TIMESTAMP '2024-01-15 10:00:07', '2024-01-15:10:00:07', 'VALID', 'N', 'N'),
     ('ORA_APP', 'RAISE_SALARY', 'PROCEDURE', TIMESTAMP '2024-01-15 10:00:08', '2024-01-15:10:00:08', 'VALID', 'N', 'N');
 
@@ -185,7 +197,9 @@ INSERT INTO ALL_TAB_COMMENTS VALUES
     ('ORA_APP', 'EMPLOYEES', 'Staff, one row per employee'),
     ('ORA_APP', 'EMP_DOCUMENTS', 'Documents filed for an employee'),
     ('ORA_APP', 'SALES', 'Sales, range partitioned by year of SALE_DATE'),
-    ('ORA_APP', 'EMP_DEPT_V', NULL);
+    ('ORA_APP', 'EMP_DEPT_V', NULL),
+    ('ORA_APP', 'Task', NULL),
+    ('ORA_APP', 'task', NULL);
 
 -- Oracle's figures: NUMBER has DATA_LENGTH 22, DATE 7, TIMESTAMP(6) 11 with scale 6, CLOB and
 -- BLOB 4000; CHAR_USED is B or C for character columns only. DATA_DEFAULT is the DDL text, with
@@ -218,7 +232,11 @@ INSERT INTO ALL_TAB_COLUMNS VALUES
     ('ORA_APP', 'SALES', 'REGION', 'VARCHAR2', NULL, 10, NULL, NULL, 'Y', 5, NULL, 10, 'B'),
     ('ORA_APP', 'EMP_DEPT_V', 'EMP_ID', 'NUMBER', NULL, 22, 6, 0, 'N', 1, NULL, 0, NULL),
     ('ORA_APP', 'EMP_DEPT_V', 'LAST_NAME', 'VARCHAR2', NULL, 25, NULL, NULL, 'N', 2, NULL, 25, 'B'),
-    ('ORA_APP', 'EMP_DEPT_V', 'DEPT_NAME', 'VARCHAR2', NULL, 30, NULL, NULL, 'N', 3, NULL, 30, 'B');
+    ('ORA_APP', 'EMP_DEPT_V', 'DEPT_NAME', 'VARCHAR2', NULL, 30, NULL, NULL, 'N', 3, NULL, 30, 'B'),
+    ('ORA_APP', 'Task', 'ID', 'NUMBER', NULL, 22, 6, 0, 'N', 1, NULL, 0, NULL),
+    ('ORA_APP', 'Task', 'TITLE', 'VARCHAR2', NULL, 40, NULL, NULL, 'Y', 2, NULL, 40, 'B'),
+    ('ORA_APP', 'task', 'ID', 'NUMBER', NULL, 22, 6, 0, 'N', 1, NULL, 0, NULL),
+    ('ORA_APP', 'task', 'TITLE', 'VARCHAR2', NULL, 40, NULL, NULL, 'Y', 2, NULL, 40, 'B');
 
 INSERT INTO ALL_COL_COMMENTS SELECT OWNER, TABLE_NAME, COLUMN_NAME, NULL FROM ALL_TAB_COLUMNS;
 UPDATE ALL_COL_COMMENTS SET COMMENTS = CASE TABLE_NAME || '.' || COLUMN_NAME
@@ -254,7 +272,9 @@ INSERT INTO ALL_CONSTRAINTS VALUES
     ('ORA_APP', 'SYS_C008104', 'C', 'EMP_DOCUMENTS', '"EMP_ID" IS NOT NULL', NULL, NULL, NULL, 'ENABLED'),
     ('ORA_APP', 'FK_EMP_DOCUMENTS_EMP', 'R', 'EMP_DOCUMENTS', NULL, 'ORA_APP', 'PK_EMPLOYEES', 'CASCADE', 'ENABLED'),
     ('ORA_APP', 'PK_SALES', 'P', 'SALES', NULL, NULL, NULL, NULL, 'ENABLED'),
-    ('ORA_APP', 'SYS_C008105', 'C', 'SALES', '"SALE_DATE" IS NOT NULL', NULL, NULL, NULL, 'ENABLED');
+    ('ORA_APP', 'SYS_C008105', 'C', 'SALES', '"SALE_DATE" IS NOT NULL', NULL, NULL, NULL, 'ENABLED'),
+    ('ORA_APP', 'Task_PK', 'P', 'Task', NULL, NULL, NULL, NULL, 'ENABLED'),
+    ('ORA_APP', 'task_pk', 'P', 'task', NULL, NULL, NULL, NULL, 'ENABLED');
 
 INSERT INTO ALL_CONS_COLUMNS VALUES
     ('ORA_APP', 'PK_DEPARTMENTS', 'DEPARTMENTS', 'DEPT_ID', 1),
@@ -271,7 +291,9 @@ INSERT INTO ALL_CONS_COLUMNS VALUES
     ('ORA_APP', 'SYS_C008104', 'EMP_DOCUMENTS', 'EMP_ID', NULL),
     ('ORA_APP', 'FK_EMP_DOCUMENTS_EMP', 'EMP_DOCUMENTS', 'EMP_ID', 1),
     ('ORA_APP', 'PK_SALES', 'SALES', 'SALE_ID', 1),
-    ('ORA_APP', 'SYS_C008105', 'SALES', 'SALE_DATE', NULL);
+    ('ORA_APP', 'SYS_C008105', 'SALES', 'SALE_DATE', NULL),
+    ('ORA_APP', 'Task_PK', 'Task', 'ID', 1),
+    ('ORA_APP', 'task_pk', 'task', 'ID', 1);
 
 -- IX_EMPLOYEES_UPPER_NAME is ON EMPLOYEES (UPPER(LAST_NAME), STATUS): ALL_IND_COLUMNS lists its
 -- hidden column SYS_NC00012$ and ALL_IND_EXPRESSIONS the expression, at the same position.
@@ -283,7 +305,9 @@ INSERT INTO ALL_INDEXES VALUES
     ('ORA_APP', 'IX_EMPLOYEES_DEPT', 'NORMAL', 'ORA_APP', 'EMPLOYEES', 'NONUNIQUE', NULL),
     ('ORA_APP', 'IX_EMPLOYEES_UPPER_NAME', 'FUNCTION-BASED NORMAL', 'ORA_APP', 'EMPLOYEES', 'NONUNIQUE', 'ENABLED'),
     ('ORA_APP', 'PK_EMP_DOCUMENTS', 'NORMAL', 'ORA_APP', 'EMP_DOCUMENTS', 'UNIQUE', NULL),
-    ('ORA_APP', 'PK_SALES', 'NORMAL', 'ORA_APP', 'SALES', 'UNIQUE', NULL);
+    ('ORA_APP', 'PK_SALES', 'NORMAL', 'ORA_APP', 'SALES', 'UNIQUE', NULL),
+    ('ORA_APP', 'Task_PK', 'NORMAL', 'ORA_APP', 'Task', 'UNIQUE', NULL),
+    ('ORA_APP', 'task_pk', 'NORMAL', 'ORA_APP', 'task', 'UNIQUE', NULL);
 
 INSERT INTO ALL_IND_COLUMNS VALUES
     ('ORA_APP', 'PK_DEPARTMENTS', 'DEPARTMENTS', 'DEPT_ID', 1),
@@ -294,7 +318,9 @@ INSERT INTO ALL_IND_COLUMNS VALUES
     ('ORA_APP', 'IX_EMPLOYEES_UPPER_NAME', 'EMPLOYEES', 'SYS_NC00012$', 1),
     ('ORA_APP', 'IX_EMPLOYEES_UPPER_NAME', 'EMPLOYEES', 'STATUS', 2),
     ('ORA_APP', 'PK_EMP_DOCUMENTS', 'EMP_DOCUMENTS', 'DOC_ID', 1),
-    ('ORA_APP', 'PK_SALES', 'SALES', 'SALE_ID', 1);
+    ('ORA_APP', 'PK_SALES', 'SALES', 'SALE_ID', 1),
+    ('ORA_APP', 'Task_PK', 'Task', 'ID', 1),
+    ('ORA_APP', 'task_pk', 'task', 'ID', 1);
 
 INSERT INTO ALL_IND_EXPRESSIONS VALUES
     ('ORA_APP', 'IX_EMPLOYEES_UPPER_NAME', 'EMPLOYEES', 'UPPER("LAST_NAME")', 1);
@@ -311,6 +337,12 @@ INSERT INTO ALL_TRIGGERS VALUES ('ORA_APP', 'EMPLOYEES_BIR', 'BEFORE EACH ROW', 
     'NEW.EMP_ID IS NULL',
     'ORA_APP.EMPLOYEES_BIR' || CHAR(10) || 'BEFORE INSERT ON ORA_APP.EMPLOYEES' || CHAR(10) || 'FOR EACH ROW' || CHAR(10),
     'BEGIN' || CHAR(10) || '  :NEW.EMP_ID := EMP_SEQ.NEXTVAL;' || CHAR(10) || 'END;');
+
+-- Dictionary only: an INSTEAD OF trigger that shares its view's name (triggers have their own
+-- namespace in Oracle).
+INSERT INTO ALL_TRIGGERS VALUES ('ORA_APP', 'EMP_DEPT_V', 'INSTEAD OF', 'INSERT', 'ORA_APP', 'EMP_DEPT_V', NULL,
+    'ORA_APP.EMP_DEPT_V' || CHAR(10) || 'INSTEAD OF INSERT ON ORA_APP.EMP_DEPT_V' || CHAR(10) || 'FOR EACH ROW' || CHAR(10),
+    'BEGIN' || CHAR(10) || '  NULL;' || CHAR(10) || 'END;');
 
 -- Dictionary only: CREATE PROCEDURE raise_salary. Every line but the last ends with a newline.
 INSERT INTO ALL_SOURCE VALUES

@@ -470,7 +470,7 @@ public class MigrationToolkit
 		if (!constsDropped.isEmpty()) {
 			List<String> names = new ArrayList<String>();
 			for (Table table : constsDropped)
-				names.add(table.getName());
+				names.add(table.getShortName());
 			String filter = getCommaSepObjectNames(names.toArray(new String[0]));
 			sourceMD.getSchema().clearConstraintsList();
 			sourceMD.getSchema().clearIndexesList();

@@ -2,6 +2,7 @@ package com.drararix.dbhandler.postgresql;
 
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
+import com.drararix.common.MTKConstants.DATABASE_TYPE;
 import com.drararix.common.MTKConstants.TablePartitionType;
 import com.drararix.common.MTKMetaData;
 import com.drararix.common.MTKTransformDDL;
@@ -48,7 +49,8 @@ public class PGTransformDDL extends MTKTransformDDL {
         // check if table is partitioned and proceed if partition create DDL's needs to be generated
         // (EDBTransformDDL adds the server's own partition clause itself)
         if (table.isPartitioned() && !MigrationToolkit.isMemberOfPartitionTableList(table) && !(this instanceof EDBTransformDDL)) {
-            if (!(this instanceof EDBTransformDDL)) {
+            // the Oracle partition clause continues the CREATE TABLE statement
+            if (!(this instanceof EDBTransformDDL) && !useOraPartitionSyntax) {
                 sql += SPLIT_DELIMETER;
             }
             if(useOraPartitionSyntax)
@@ -104,6 +106,9 @@ public class PGTransformDDL extends MTKTransformDDL {
             else if (column.isLargeObject()) {
                 columnDef += " " + "BYTEA";
             }
+            // an Oracle DATE holds the time of day as well
+            else if (column.getDataType() == Column.DataType.DATE && MigrationToolkit.getInstance().getSourceDBType() == DATABASE_TYPE.ORACLE)
+                columnDef += " " + "TIMESTAMP(0)";
             else
                 columnDef += " " + column.getDataTypeString();
 

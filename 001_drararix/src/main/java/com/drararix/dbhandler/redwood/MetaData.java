@@ -307,7 +307,7 @@ public class MetaData extends MTKMetaData
 		{
 			getViewsStr += " AND a.view_name IN (" + commaSepViewNames + ") ";
 		}
-		getViewsStr += " AND a.view_name = o.object_name AND o.owner = a.owner order by o.created";
+		getViewsStr += " AND a.view_name = o.object_name AND o.owner = a.owner AND o.object_type = 'VIEW' order by o.created";
 		
 		getViews = conn.getConnection().prepareStatement(getViewsStr);
 		

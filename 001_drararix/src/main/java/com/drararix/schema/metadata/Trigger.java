@@ -45,6 +45,10 @@ public class Trigger {
         this.body = body;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
@@ -57,8 +61,16 @@ public class Trigger {
         tableOwnerName = owner;
     }
 
+    public boolean hasWhenClause() {
+        return whenClause;
+    }
+
     public void setWhenClause(boolean hasWhenClause) {
         whenClause = hasWhenClause;
+    }
+
+    public String getWhenClauseDef() {
+        return whenClauseDef;
     }
 
     public void setWhenClauseDef(String def) {
