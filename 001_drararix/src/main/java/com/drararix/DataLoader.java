@@ -558,7 +558,7 @@ public class DataLoader implements Runnable
 							{
 								oldRowCount = tableRows;
 								tableRows += pis.getNumRows();
-								tableSizeKBytes += pis.getLength()/ 1024;
+								tableSizeKBytes += pis.getLength()/ 1024.0;
 								targetData.setTableData(table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false), pis, this.copyDelimeter);
 
 								long skipped = 0;
@@ -770,7 +770,7 @@ public class DataLoader implements Runnable
 					targetDBType, info.getSourceConn(), info.getTargetConn());
 
 			tableRows = bridge.setTableData(table, MigrationToolkit.batchSize, this.sourceDBType, this.targetDBType);
-			tableSizeKBytes = bridge.getLastMigratedDataSize () / 1024;
+			tableSizeKBytes = bridge.getLastMigratedDataSize () / 1024.0;
 
 			if (table.getBatchFailureCount() == 0)
 				summary.alertSuccessTable(table);
@@ -865,7 +865,7 @@ public class DataLoader implements Runnable
 						MTKBridge bridge = mtk.mtkFactory.createMTKBridge(sourceDBType,
 								targetDBType, info.getSourceConn(), info.getTargetConn());
 						tableRows = bridge.setTableData(table, MigrationToolkit.lobBatchSize, this.sourceDBType, this.targetDBType);
-						tableSizeKBytes = bridge.getLastMigratedDataSize () / 1024;
+						tableSizeKBytes = bridge.getLastMigratedDataSize () / 1024.0;
 					}
 
 					if (table.getBatchFailureCount() == 0)

@@ -445,8 +445,7 @@ public abstract class MTKData
                         // Replace or strip null characters
                         if(com.drararix.MigrationToolkit.replaceNullChar())
                         {
-                            lastField = lastField.replaceAll("\0",
-                                String.valueOf(com.drararix.MigrationToolkit.nullReplacementChar()));
+                            lastField = lastField.replace('\0', com.drararix.MigrationToolkit.nullReplacementChar());
                         }
                         else
                         {
