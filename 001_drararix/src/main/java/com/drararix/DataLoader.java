@@ -559,6 +559,8 @@ public class DataLoader implements Runnable
 								oldRowCount = tableRows;
 								tableRows += pis.getNumRows();
 								tableSizeKBytes += pis.getLength()/ 1024.0;
+								if(maxRowsFlag && targetData instanceof NZData)
+									((NZData) targetData).setMaxRows(nzMaxRows); // rows still to migrate for maxRows option.
 								targetData.setTableData(table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false), pis, this.copyDelimeter);
 
 								long skipped = 0;

@@ -139,6 +139,9 @@ public class MigrationToolkit
 		instance = new MigrationToolkit();
 		failureCount = 0;
 		nzOptions = new Hashtable<String, String>();
+		batchSize = 10000;
+		cpBatchSize = 8;
+		lobBatchSize = 1000;
 		replaceNullChar = false;
 		useOraCase = false;
 		escapeKeywords = false;

@@ -104,11 +104,12 @@ public abstract class MTKData
     }
 
     /**
-     * Closes the open result set and statement and ignores SQLExceptions on close. lastTable and
-     * hasPendingRow are left unchanged.
+     * Closes the open result set and statement and ignores SQLExceptions on close, and drops its
+     * pending row. lastTable is left unchanged.
      */
     public void reset() {
         hasMoreData = false;
+        hasPendingRow = false;
         try {
             if (rs != null) {
                 rs.close();

@@ -31,6 +31,7 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 	private PreparedStatement psRelOptions = null;
 	private static final String sqlRelOptions = "SELECT reloptions FROM pg_catalog.pg_class WHERE oid = ?::pg_catalog.regclass;";
 	private long badRecordsCount = 0;
+	private int maxRows = 0;
 
 	/**
 	 * The constructor just calls the super's constructor
@@ -54,6 +55,9 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 		if ((remoteTableName = getRemoteTableName(tableName)) != null)
 			tableName = remoteTableName;
 		options.put("t", tableName);
+		// each nzload run caps its own rows: pass only the rows the table still needs
+		if (maxRows > 0)
+			options.put("maxrows", String.valueOf(maxRows));
 
 		Enumeration keys = options.keys();
 		while (keys.hasMoreElements()) {
@@ -131,9 +135,10 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 				BufferedReader br = null;
 				// A missing or unreadable log leaves the count at 0 instead of failing the load.
 				// This includes the case where neither lf nor db is set, since File then gets a
-				// null child and throws NullPointerException.
+				// null name and throws NullPointerException. An absolute lf is not under outputdir.
 				try {
-					reader = new FileReader(new File(outputDir, logFile));
+					File log = new File(logFile);
+					reader = new FileReader(log.isAbsolute() ? log : new File(outputDir, logFile));
 					br = new BufferedReader(reader);
 					String line = null;
 
@@ -224,6 +229,11 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 		return remoteTableName;
 	}
 	
+	/** Sets the rows the table still needs under the maxRows option, for the next load. */
+	public void setMaxRows(int maxRows) {
+		this.maxRows = maxRows;
+	}
+
 	public long getBadRows() {
 		return badRecordsCount;
 	}
