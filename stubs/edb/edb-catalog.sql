@@ -22,6 +22,11 @@ CREATE OR REPLACE VIEW edb_standin.pg_namespace AS
 SELECT n.*, (CASE WHEN n.nspname = 'edb_standin' THEN n.oid ELSE 0 END)::pg_catalog.oid AS nspparent
 FROM pg_catalog.pg_namespace n;
 
+-- version(): the server's version text names it, which DBUtils.isEDB84OrGreater reads (unqualified,
+-- so this one is found first) to pick the synonym statements of 8.4 and later servers.
+CREATE OR REPLACE FUNCTION edb_standin.version() RETURNS pg_catalog.text LANGUAGE sql STABLE
+AS $$SELECT pg_catalog.version() || ' (EnterpriseDB stand-in)'$$;
+
 -- PostgreSQL has no synonyms, packages or object types with bodies: these stay empty unless
 -- rows are added by hand.
 CREATE TABLE IF NOT EXISTS edb_standin.pg_synonym (

@@ -138,10 +138,10 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
         String prosigCol = "'' AS prosig";
         String defVals = "pg_get_expr(proargdefaults,'pg_proc'::regclass) as defvals";
 
-        String edbServerVersion = conn.getConnection().getMetaData().getDatabaseProductVersion();
+        int edbServerVersion = conn.getConnection().getMetaData().getDatabaseMajorVersion();
 
         // before 9.0, read the prosig column and fetch no default values
-        if (edbServerVersion.compareTo("9.0") < 0) {
+        if (edbServerVersion < 9) {
             prosigCol = "prosig";
             defVals = "'' AS defvals";
         }
@@ -388,6 +388,14 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
             defauls = DBUtils.split(defvals, ',', '\'');
         }
 
+        // the defaults belong to the last defauls.length input (IN, INOUT, VARIADIC) arguments
+        int inputsLeft = 0;
+        for (int i = 0; i < argTypes.length; i++) {
+            if (modes.length <= i || "ibv".indexOf(modes[i].charAt(0)) >= 0) {
+                inputsLeft++;
+            }
+        }
+
         int size = argTypes.length;
         if ((argTypes.length == 1) && (argTypes[0].equals(""))) {
             size = 0;
@@ -396,12 +404,14 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
             funcSql += "(";
             for (int i = 0; i < argTypes.length; i++) {
                 String defval;
+                boolean isInput = modes.length <= i || "ibv".indexOf(modes[i].charAt(0)) >= 0;
+                int d = isInput && defauls != null ? defauls.length - inputsLeft-- : -1;
                 if (defauls != null) {
-                    if (defauls.length > i && defauls[i] != null && defauls[i].length() > 0) {
-                        if (defauls[i].trim().equals("-")) {
+                    if (d >= 0 && defauls[d] != null && defauls[d].length() > 0) {
+                        if (defauls[d].trim().equals("-")) {
                             defval = "";
                         } else {
-                            defval = " default " + defauls[i];
+                            defval = " default " + defauls[d];
                         }
                     } else {
                         defval = "";
@@ -733,14 +743,14 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
     @Override
     protected void initTriggerStatement(String commaSepTableNames) throws SQLException{
 
-         getTriggersStr = "select DISTINCT pr.proname, pr.prosrc, "
+         getTriggersStr = "select pr.proname, pr.prosrc, "
                         + "lan.lanname,tg.tgname, tg.tgtype, c.relname, "
                         + "pg_get_userbyid(pr.proowner) as OWNER, "
                         + "pg_get_userbyid(c.relowner) as TABLE_OWNER, "
                         + "provolatile, "
                         + " CAST(CASE WHEN pg_has_role(c.relowner, 'USAGE')THEN "
                         + "(SELECT m[1] FROM regexp_matches(pg_get_triggerdef(tg.oid), "
-                        + "E'.{35,}  WHEN \\\\((.+)\\\\) EXECUTE PROCEDURE') AS rm(m) LIMIT 1) "
+                        + "E'.{35,} +WHEN \\\\((.+)\\\\) EXECUTE (?:PROCEDURE|FUNCTION)') AS rm(m) LIMIT 1) "
                         + "ELSE null END "
                         + "AS character varying) AS action_condition, "
                         + " pnsp.nspname as procschemaname "
