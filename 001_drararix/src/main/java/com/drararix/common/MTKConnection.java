@@ -31,19 +31,6 @@ public class MTKConnection implements IMTKConnection {
         conn.setAutoCommit(autoCommit);
     }
 
-    public void commit() throws SQLException {
-        conn.commit();
-    }
-
-    /** Closes the connection; a failure to close is ignored. */
-    public void close() {
-        try {
-            conn.close();
-        } catch (SQLException e) {
-            // nothing left to do with this connection
-        }
-    }
-
     public float getDatabaseProductVersionMojarMinor() {
         try {
             DatabaseMetaData md = conn.getMetaData();
