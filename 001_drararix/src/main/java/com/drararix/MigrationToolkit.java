@@ -9,6 +9,7 @@ import com.drararix.common.MTKData;
 import com.drararix.common.MTKFactory;
 import com.drararix.common.MTKMetaData;
 import com.drararix.common.MTKTransformDDL;
+import com.drararix.commons.db.DBUtils;
 import com.drararix.dbhandler.enterprisedb.Data;
 import com.drararix.dbhandler.enterprisedb.EDBSQLServerTransformDDL;
 import com.drararix.dbhandler.enterprisedb.EDBTransformDDL;
@@ -30,7 +31,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -326,8 +326,8 @@ public class MigrationToolkit
 		sourceMD.setSchema(sourceSchema, false);
 		targetMD.setSchema(targetSchema, !offlineMigration() && !dataOnly);
 		if (offlineMigration() && !dataOnly)
-			targetMD.executeScript("CREATE SCHEMA IF NOT EXISTS " + quoteTargetName(targetSchema)
-					+ ";\nSET search_path TO " + quoteTargetName(targetSchema) + ", public");
+			targetMD.executeScript("CREATE SCHEMA IF NOT EXISTS " + DBUtils.quoteIdentifier(targetSchema)
+					+ ";\nSET search_path TO " + DBUtils.quoteIdentifier(targetSchema) + ", public");
 		else if (!offlineMigration())
 			configPGGUCs(targetSchema, targetDBType, targetMD);
 
@@ -619,12 +619,6 @@ public class MigrationToolkit
 		return getCommaSepObjectNames(list);
 	}
 
-	private static String quoteTargetName(String name)
-	{
-		return name.equals(name.toLowerCase()) && name.matches("[a-z_][a-z0-9_$]*")
-				? name : "\"" + name.replace("\"", "\"\"") + "\"";
-	}
-
 	private DATABASE_TYPE dataTargetType()
 	{
 		return offlineMigration() ? DATABASE_TYPE.OFFLINE : targetDBType;
@@ -775,7 +769,7 @@ public class MigrationToolkit
 	public void configPGGUCs(String targetSchema, DATABASE_TYPE targetDBType, MTKMetaData targetMD) throws SQLException
 	{
 		try (PreparedStatement ps = targetMD.getConnection().prepareStatement("SELECT set_config('search_path', ?, false)")) {
-			ps.setString(1, quoteTargetName(targetSchema) + ", public");
+			ps.setString(1, DBUtils.quoteIdentifier(targetSchema) + ", public");
 			ps.execute();
 		}
 	}
