@@ -151,13 +151,10 @@ public class MTKOfflineBridge extends MTKBridge {
                                 }
                                 break;
                             default:
-                                if (val instanceof byte[]) {
-                                    // binary values (bytea, RAW, varbinary) go out as hex, like BLOBs
-                                    StringBuilder hex = new StringBuilder();
-                                    for (byte x : (byte[]) val)
-                                        hex.append(String.format("%02x", x));
-                                    insertStr += "DECODE('" + hex + "', 'hex')";
-                                } else
+                                if (val instanceof byte[]) // binary values (bytea, RAW, varbinary) go out as hex, like BLOBs
+                                    insertStr += "DECODE(" + quoteIdentifier(Utility.bytesToHexString(
+                                        new javax.sql.rowset.serial.SerialBlob((byte[]) val))) + ", 'hex')";
+                                else
                                     insertStr += quoteIdentifier(val.toString());
                         }
                     } else {
