@@ -317,6 +317,8 @@ public class MigrationToolkit
 		} else {
 			MTKMetaData.offlineMigrationSchemaDDLFilePath = offlinePath;
 			new File(offlinePath).mkdirs();
+			if (singleDataFile) // starts afresh each run; MTKOfflineBridge appends table after table
+				new File(offlinePath, "mtk_" + targetSchema.replace("\"", "").toLowerCase() + "_data.sql").delete();
 		}
 		targetMD = createTargetMetaData(targetConn);
 		tddl = createTransform();

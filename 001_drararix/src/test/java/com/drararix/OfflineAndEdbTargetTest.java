@@ -79,12 +79,27 @@ public class OfflineAndEdbTargetTest
 				psql(fast, "off_fast", "-c", "\\copy ora_app." + table + " FROM 'mtk_ora_app_" + table + "_data.cpy'");
 		assertEquals(online(), contents(url, "ora_app"));
 
-		// INSERT scripts; the target schema names the DDL and the data file alike
-		assertEquals(0, TestEnv.migrate(props, "-sourcedbtype", "oracle", "-offlineMigration", safe.getPath(), "-safeMode", "-singleDataFile",
-				"-targetSchema", "ora_copy", "ORA_APP"));
+		// INSERT scripts; the target schema names the DDL and the data file alike. A second run into
+		// the same folder starts the single data file afresh: loading it twice over breaks the keys.
+		for (int run = 0; run < 2; run++)
+			assertEquals(0, TestEnv.migrate(props, "-sourcedbtype", "oracle", "-offlineMigration", safe.getPath(), "-safeMode", "-singleDataFile",
+					"-targetSchema", "ora_copy", "ORA_APP"));
 		url = TestEnv.freshPgDatabase("off_safe");
 		psql(safe, "off_safe", "-f", "mtk_ora_copy_ddl.sql", "-f", "mtk_ora_copy_data.sql");
 		assertEquals(online(), contents(url, "ora_copy"));
+	}
+
+	/** "Task" (2 rows) and "task" (3 rows) differ only in case: each gets its own COPY file and INSERT script. */
+	@Test
+	public void offlineTablesDifferingInCaseGetTheirOwnFiles() throws Exception
+	{
+		String props = TestEnv.props(tmp.getRoot(), TestEnv.oracleStandIn(), "sa", null);
+		File out = tmp.newFolder("case");
+		assertEquals(0, TestEnv.migrate(props, "-sourcedbtype", "oracle", "-offlineMigration", out.getPath(), "-tables", "\"Task\",\"task\"", "ORA_APP"));
+		assertEquals(0, TestEnv.migrate(props, "-sourcedbtype", "oracle", "-offlineMigration", out.getPath(), "-tables", "\"Task\",\"task\"",
+				"-safeMode", "-dataOnly", "ORA_APP"));
+		for (String file : new String[] { "Task_data.cpy", "Task_data.sql", "task_data.cpy", "task_data.sql" })
+			assertEquals(file, file.startsWith("T") ? 2 : 3, Files.readAllLines(new File(out, "mtk_ora_app_" + file).toPath()).size());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class MTKOfflineBridge extends MTKBridge {
         try {
             // Double quotes are stripped from the names so that they never appear in the data file
             // name, which carries the target schema like the DDL script and the COPY files.
-            stream = openStream(table.getTargetSchemaName().replaceAll("\"", ""), table.getName().replaceAll("\"", ""));
+            stream = openStream(table.getTargetSchemaName().replaceAll("\"", ""), table.getEDBCompatibleName().replaceAll("\"", ""));
 
             String insertStrPrefix = "INSERT INTO " + table.getTargetSchemaQualifiedName() + " VALUES (";
             srcStatement = srcConn.getConnection().createStatement();
@@ -198,7 +198,8 @@ public class MTKOfflineBridge extends MTKBridge {
 
 
         // In single-file mode the schema-wide file is opened for append, so every table adds to
-        // it. A per-table file is overwritten each time.
+        // it (MigrationToolkit starts it afresh each run). A per-table file is overwritten each
+        // time; its name keeps the case of a case-sensitive table, like the COPY files.
         if(MigrationToolkit.getInstance().useSingleDataFile())
             return new FileOutputStream(MTKMetaData.offlineMigrationSchemaDDLFilePath
                 + File.separator + "mtk_" +
@@ -206,7 +207,7 @@ public class MTKOfflineBridge extends MTKBridge {
         else
             return new FileOutputStream(MTKMetaData.offlineMigrationSchemaDDLFilePath
                 + File.separator + "mtk_" +
-                schemaName.toLowerCase() + "_" + tableName.toLowerCase()+ "_data.sql");
+                schemaName.toLowerCase() + "_" + tableName + "_data.sql");
     }
 
 

@@ -77,9 +77,13 @@ public class OfflineData extends MTKData {
             throws FileNotFoundException {
         FileOutputStream fos = null;
         boolean append = fileList.contains(tableName) ? true : false;
-        // Example: table "hr.Emp" gives "mtk_hr_emp_data.cpy" in the offline DDL directory. The
-        // first open of a name truncates any existing file.
-        fos = new FileOutputStream(MTKMetaData.offlineMigrationSchemaDDLFilePath + File.separator + "mtk_" + tableName.replace(".", "_").toLowerCase() + "_data.cpy", append);
+        // The name is the table's exact target name, so an unquoted table is already in lower case
+        // and a case-sensitive one keeps its case: hr.emp gives "mtk_hr_emp_data.cpy" and hr."Emp"
+        // "mtk_hr_Emp_data.cpy" in the offline DDL directory, the schema in lower case as in the
+        // DDL script's name. The first open of a name truncates any existing file.
+        int dot = tableName.indexOf('.') + 1;
+        fos = new FileOutputStream(MTKMetaData.offlineMigrationSchemaDDLFilePath + File.separator + "mtk_" + tableName.substring(0, dot).replace(".", "_").toLowerCase()
+                + tableName.substring(dot).replace(".", "_") + "_data.cpy", append);
         if (!append) {
             fileList.add(tableName);
         }
