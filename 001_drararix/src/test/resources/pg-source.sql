@@ -12,6 +12,9 @@ CREATE TABLE app.item (
     active boolean, doc json, tags text[], mood app.mood, qty app.posint, changed timestamp);
 CREATE TABLE app.blob (id integer PRIMARY KEY, data bytea);
 CREATE INDEX item_made_ix ON app.item (made);
+CREATE INDEX item_price_ix ON app.item (price DESC) WHERE active;
+-- items 1 and 2 share the key; only item 1 is in the predicate
+CREATE UNIQUE INDEX item_dept_uq ON app.item ((dept_id > 0)) WHERE price > 5;
 CREATE VIEW app.active_items AS SELECT id, price FROM app.item WHERE active;
 CREATE FUNCTION app.touch() RETURNS trigger LANGUAGE plpgsql AS $$BEGIN NEW.changed := now(); RETURN NEW; END$$;
 CREATE TRIGGER item_touch BEFORE UPDATE ON app.item FOR EACH ROW

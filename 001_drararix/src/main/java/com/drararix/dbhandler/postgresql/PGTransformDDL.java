@@ -212,6 +212,9 @@ public class PGTransformDDL extends MTKTransformDDL {
 
 
     public String getCreateScript(Index index){
+        // a PostgreSQL-family source gives the whole definition (order, predicate, expressions, method)
+        if (index.getSql() != null)
+            return replaceNames(index.getSql() + ";\n", getSourceToTargetNames());
         String sql = "";
         String un_text = "";
         if (index.isUnique())
