@@ -457,6 +457,10 @@ public class MigrationToolkit
 			}
 		}
 		restoreConstsAndIndexes();
+		if (dataTargetType() == DATABASE_TYPE.POSTGRESQL || dataTargetType() == DATABASE_TYPE.ENTERPRISEDB)
+			for (Table table : tables) // auto-numbered columns go on after the loaded rows
+				runAction("sequences of " + table.getName(),
+						() -> ((com.drararix.dbhandler.postgresql.MetaData) targetMD).setSequencesAfterLoad(table));
 
 		summary.printSummary();
 		failureCount += summary.getFailCount();

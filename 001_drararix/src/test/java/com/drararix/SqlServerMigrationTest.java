@@ -103,7 +103,10 @@ public class SqlServerMigrationTest
 				+ " FROM pg_class WHERE relnamespace = 'sales'::regnamespace AND relname LIKE 'v%' ORDER BY 1"));
 	}
 
-	/** EnterpriseDB's stand-in (PostgreSQL with EDB's clob type), then a data-only reload into the created schema. */
+	/**
+	 * EnterpriseDB's stand-in (PostgreSQL with EDB's clob type), then a data-only reload into the created schema;
+	 * the serial column made from an identity column goes on after the loaded ids.
+	 */
 	@Test
 	public void migratesIntoEnterpriseDBAndReloads() throws Exception
 	{
@@ -116,6 +119,7 @@ public class SqlServerMigrationTest
 		assertEquals(0, run(edb, "sales", "-dataOnly", "-truncLoad"));
 		assertEquals("3|3|3|2", TestEnv.one(edb, COUNTS));
 		assertEquals("6", TestEnv.one(edb, "SELECT sum(qty) FROM sales.order_lines"));
+		assertEquals("4", TestEnv.one(edb, "INSERT INTO sales.customers (name) VALUES ('Grace Hopper') RETURNING customer_id"));
 		assertEquals("clob|11|2", TestEnv.one(edb, "SELECT format_type(atttypid, atttypmod), (SELECT count(*) FROM pg_constraint WHERE connamespace = 'sales'::regnamespace),"
 				+ " (SELECT count(*) FROM pg_views WHERE schemaname = 'sales') FROM pg_attribute WHERE attrelid = 'sales.customers'::regclass AND attname = 'notes'"));
 	}

@@ -180,7 +180,10 @@ public class MetaData extends com.drararix.common.MTKMetaData {
                 + "CASE WHEN a.atttypid = 1700 AND a.atttypmod > 4 THEN ((a.atttypmod - 4) >> 16) & 65535 ELSE 0 END AS data_precision, "
                 + "CASE WHEN a.atttypid = 1700 AND a.atttypmod > 4 THEN (a.atttypmod - 4) & 65535 ELSE 0 END AS data_scale, "
                 + "CASE WHEN a.attnotnull THEN 'N' ELSE 'Y' END AS nullable, "
-                + "pg_catalog.pg_get_expr(d.adbin, d.adrelid) AS data_default, "
+                // an identity column takes its values from its sequence, migrated with the others
+                + "COALESCE(pg_catalog.pg_get_expr(d.adbin, d.adrelid), CASE WHEN a.attidentity IN ('a', 'd') THEN pg_catalog.format("
+                + "'nextval(%L::regclass)', pg_catalog.pg_get_serial_sequence(pg_catalog.format('%I.%I', n.nspname, c.relname), a.attname)"
+                + "::pg_catalog.regclass::text) END) AS data_default, "
                 + "pg_catalog.col_description(a.attrelid, a.attnum) AS comments "
                 + "FROM pg_catalog.pg_attribute a "
                 + "JOIN pg_catalog.pg_class c ON c.oid = a.attrelid "
@@ -381,8 +384,9 @@ public class MetaData extends com.drararix.common.MTKMetaData {
     }
 
     /**
-     * Sequences except identity-column ones. last_number is the next value the sequence hands
-     * out (its start value when it has not been used or cannot be read).
+     * Sequences, identity-column ones included (the column's default names them). last_number is
+     * the next value the sequence hands out (its start value when it has not been used or cannot
+     * be read).
      */
     @Override
     protected void initSequenceStatement(String commaSepSequenceNames) throws SQLException {
@@ -393,8 +397,7 @@ public class MetaData extends com.drararix.common.MTKMetaData {
                 + "FROM pg_catalog.pg_sequence s "
                 + "JOIN pg_catalog.pg_class c ON c.oid = s.seqrelid "
                 + "JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace "
-                + "WHERE n.nspname = ? AND NOT EXISTS (SELECT 1 FROM pg_catalog.pg_depend d "
-                + "WHERE d.classid = 'pg_catalog.pg_class'::pg_catalog.regclass AND d.objid = c.oid AND d.deptype = 'i')";
+                + "WHERE n.nspname = ?";
         getSequences = prepare(getSequencesStr, "c.relname", commaSepSequenceNames, 2, "c.relname");
     }
 
@@ -617,6 +620,22 @@ public class MetaData extends com.drararix.common.MTKMetaData {
     @Override
     public void enableTableIndexesDefs(Table table) throws MTKException {
         runSaved(table.getTargetSchemaQualifiedName());
+    }
+
+    /**
+     * After a load: each sequence that a column of the table owns (serial, identity) goes on after
+     * the column's highest value; an empty table leaves it as it is (setval ignores a NULL).
+     */
+    public void setSequencesAfterLoad(Table table) throws MTKException {
+        for (String[] setval : query("SELECT pg_catalog.format('SELECT pg_catalog.setval(%L, max(%I)) FROM %s', "
+                + "pg_catalog.format('%I.%I', n.nspname, s.relname), a.attname, d.refobjid::pg_catalog.regclass) "
+                + "FROM pg_catalog.pg_depend d JOIN pg_catalog.pg_class s ON s.oid = d.objid AND s.relkind = 'S' "
+                + "JOIN pg_catalog.pg_namespace n ON n.oid = s.relnamespace "
+                + "JOIN pg_catalog.pg_attribute a ON a.attrelid = d.refobjid AND a.attnum = d.refobjsubid "
+                + "WHERE d.classid = 'pg_catalog.pg_class'::pg_catalog.regclass AND d.refobjid = pg_catalog.to_regclass(?) "
+                + "AND d.deptype IN ('a', 'i')", table.getTargetSchemaQualifiedName())) {
+            executeScript(setval[0]);
+        }
     }
 
     /**
