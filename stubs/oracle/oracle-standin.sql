@@ -193,7 +193,7 @@ INSERT INTO ALL_OBJECTS VALUES
     ('ORA_APP', 'RAISE_SALARY', 'PROCEDURE', TIMESTAMP '2024-01-15 10:00:08', '2024-01-15:10:00:08', 'VALID', 'N', 'N');
 
 INSERT INTO ALL_TAB_COMMENTS VALUES
-    ('ORA_APP', 'DEPARTMENTS', 'Company departments'),
+    ('ORA_APP', 'DEPARTMENTS', 'Company departments, one folder each under \'),
     ('ORA_APP', 'EMPLOYEES', 'Staff, one row per employee'),
     ('ORA_APP', 'EMP_DOCUMENTS', 'Documents filed for an employee'),
     ('ORA_APP', 'SALES', 'Sales, range partitioned by year of SALE_DATE'),
@@ -241,7 +241,7 @@ INSERT INTO ALL_TAB_COLUMNS VALUES
 INSERT INTO ALL_COL_COMMENTS SELECT OWNER, TABLE_NAME, COLUMN_NAME, NULL FROM ALL_TAB_COLUMNS;
 UPDATE ALL_COL_COMMENTS SET COMMENTS = CASE TABLE_NAME || '.' || COLUMN_NAME
     WHEN 'DEPARTMENTS.DEPT_ID' THEN 'Department number'
-    WHEN 'DEPARTMENTS.BUDGET' THEN 'Yearly budget'
+    WHEN 'DEPARTMENTS.BUDGET' THEN 'Yearly budget, as in C:\budget\n.xls'
     WHEN 'EMPLOYEES.SALARY' THEN 'Monthly salary'
     WHEN 'EMPLOYEES.COMMISSION_PCT' THEN 'Commission rate, a fraction of the sale'
     WHEN 'EMPLOYEES.STATUS' THEN 'A = active, I = inactive'

@@ -51,6 +51,7 @@ public class DataLoader implements Runnable
 	private boolean flagExitOnError = false;
 	private boolean isDBLinkOra		= false;
 	private String targetSchema		= null;
+	private volatile MTKException exitOnErrorException = null; // ends the load under -exitOnError
 	
 	private double totalTime = 0;
 	private long totalRows = 0;
@@ -183,19 +184,21 @@ public class DataLoader implements Runnable
 	@Override
 	public void run() {
 		boolean hasMoreFastModeData = true;
-		while(hasMoreFastModeData)
+		while(hasMoreFastModeData && exitOnErrorException == null)
 		{
 			try {
 				hasMoreFastModeData = this.loadDataInFastMode();
 			} catch (MTKException | SQLException ex) {
 				ex.printStackTrace();
+				if(ex instanceof MTKException) // a table could not be created under -exitOnError
+					exitOnErrorException = (MTKException) ex;
 			}
 		}
-		while(this.loadDataInSafeMode())
+		while(exitOnErrorException == null && this.loadDataInSafeMode())
 			;
-		while(this.loadDataForFailedFastMode())
+		while(exitOnErrorException == null && this.loadDataForFailedFastMode())
 			;
-		while(this.loadDataForLoMode())
+		while(exitOnErrorException == null && this.loadDataForLoMode())
 			;
 	}
 	
@@ -217,6 +220,8 @@ public class DataLoader implements Runnable
 				//Do nothing
 			}
 		}
+		if(exitOnErrorException != null)
+			throw exitOnErrorException;
 	}
 	
 	protected void initialize() throws MTKException

@@ -60,6 +60,8 @@ public class OracleMigrationTest
 		assertTrue(TestEnv.rows(pg, "SELECT indexname FROM pg_indexes WHERE schemaname = 'ora_app'").contains("ix_employees_dept"));
 		assertEquals("emp_dept_v|emp_seq", TestEnv.one(pg,
 				"SELECT (SELECT viewname FROM pg_views WHERE schemaname = 'ora_app'), (SELECT sequencename FROM pg_sequences WHERE schemaname = 'ora_app')"));
+		assertEquals("Company departments, one folder each under \\|Yearly budget, as in C:\\budget\\n.xls", TestEnv.one(pg,
+				"SELECT obj_description('ora_app.departments'::regclass), col_description('ora_app.departments'::regclass, 4)"));
 	}
 
 	/** "Task" and "task" are read one after the other on the one loader thread. */
@@ -105,6 +107,32 @@ public class OracleMigrationTest
 		pg = migrate("mtk_ora_part", "-importPartitionAsTable", "SALES");
 		assertEquals("r|5|0", TestEnv.one(pg, "SELECT relkind, (SELECT count(*) FROM ora_app.sales), (SELECT count(*) FROM pg_inherits)"
 				+ " FROM pg_class WHERE oid = 'ora_app.sales'::regclass"));
+	}
+
+	/** DEPARTMENTS list-partitioned with only a DEFAULT partition: its trigger sends every row there. */
+	@Test
+	public void defaultOnlyListPartitionTakesEveryRow() throws Exception
+	{
+		String src = TestEnv.oracleStandIn();
+		try (Connection conn = DriverManager.getConnection(src, "sa", "")) {
+			conn.createStatement().execute("INSERT INTO ALL_PART_TABLES VALUES ('ORA_APP', 'DEPARTMENTS', 'LIST', 'NONE', 1, 1, 0)");
+			conn.createStatement().execute("INSERT INTO ALL_PART_KEY_COLUMNS VALUES ('ORA_APP', 'DEPARTMENTS', 'TABLE', 'LOCATION_CODE', 1)");
+			conn.createStatement().execute("INSERT INTO ALL_TAB_PARTITIONS VALUES ('ORA_APP', 'DEPARTMENTS', 'NO', 'DEPT_ALL', 'DEFAULT', 1, 'USERS')");
+		}
+		String pg = TestEnv.freshPgDatabase("mtk_ora_default_part");
+		assertEquals(0, TestEnv.migrate(TestEnv.props(tmp.getRoot(), src, "sa", pg), "-tables", "DEPARTMENTS", "ORA_APP"));
+		assertEquals("3|3", TestEnv.one(pg, "SELECT (SELECT count(*) FROM ora_app.departments), (SELECT count(*) FROM ONLY ora_app.departments_dept_all)"));
+	}
+
+	/** With -fastCopy the loader creates each table; under -exitOnError a table it cannot create ends the migration. */
+	@Test
+	public void exitOnErrorStopsAtATableTheLoaderCannotCreate() throws Exception
+	{
+		String pg = TestEnv.freshPgDatabase("mtk_ora_exit");
+		String result = TestEnv.migrateLogged(props(pg), "-fastCopy", "-exitOnError", "-useOraPartitionSyntax", "ORA_APP");
+		assertTrue(result, result.startsWith("1\n") && result.contains("Table SALES could not be created"));
+		assertEquals("0|0", TestEnv.one(pg, "SELECT (SELECT count(*) FROM pg_constraint WHERE connamespace = 'ora_app'::regnamespace),"
+				+ " (SELECT count(*) FROM pg_views WHERE schemaname = 'ora_app')"));
 	}
 
 	/**

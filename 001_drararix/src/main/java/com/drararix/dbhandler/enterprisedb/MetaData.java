@@ -429,6 +429,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
                 if (typeRs.next()) {
                     type = typeRs.getString(1);
                 } else {
+                    typeStmt.close();
                     throw new SQLException("Unable to identify argument types");
                 }
                 typeRs.close();
@@ -474,6 +475,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
             funcSql += ";";
         }
 
+        typeStmt.close();
         return funcSql;
     }
 
@@ -525,7 +527,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
                         funcNameWithArgs = rs.getString("proname") + tempArr[0];
                         // remove OUT keyword from argument list
                         // so we make use of this to alter function attribute
-                        funcNameWithArgs = funcNameWithArgs.replace("OUT", "");
+                        funcNameWithArgs = funcNameWithArgs.replaceAll("\\bOUT\\b", "");
                     }
 
                     sql = sql.trim() + "\n" + prosrc;
@@ -647,7 +649,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
         }
 
         if (commaSepSynNames != null && commaSepSynNames.trim().length() > 0) {
-            getSynonymStr += " AND synname IN (" + commaSepSynNames + ")";
+            getSynonymStr += (isEDB84 ? " AND" : " WHERE") + " synname IN (" + commaSepSynNames + ")";
         }
 
         if (isEDB84) {
@@ -1199,6 +1201,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
                     table.setPartitionKeyCols(tablePartitionKeyColList);
                     rs.close();
+                    partitionKeyColsPS.close();
 
                     if (tablePartitionsPS == null) {
                         tablePartitionsPS = conn.getConnection().prepareStatement(TABLE_PARTITIONS_QUERY);

@@ -249,9 +249,9 @@ public class PGTransformDDL extends MTKTransformDDL {
                             table.getColumns().get(i).getName() + " IS E'";
 
                     if (targetMD.getDBServerMajorMinorVersion() > 9.0f) {
-                        sql += table.getColumns().get(i).getComments().replaceAll("'", "''") + "';\n";
+                        sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
                     } else {
-                        sql += table.getColumns().get(i).getComments().replaceAll("'", "\\\\'") + "';\n";
+                        sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n";
                     }
                 }
             }
@@ -265,10 +265,10 @@ public class PGTransformDDL extends MTKTransformDDL {
             sql += "COMMENT ON TABLE " + table.getTargetSchemaQualifiedName() + " IS E'";
 
             if (targetMD.getDBServerMajorMinorVersion() > 9.0f) {
-                sql += table.getComments().replaceAll("'", "''") + "';\n";
+                sql += table.getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
             } else {
                 // For EDB AS 9.0 versions, '\' is used for escaping special characters
-                sql += table.getComments().replaceAll("'", "\\\\'") + "';\n";
+                sql += table.getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n";
             }
         }
         return sql;
@@ -496,7 +496,8 @@ public class PGTransformDDL extends MTKTransformDDL {
             }
 
             if (defaultCase) {
-                partitionTriggerSQL.append("\n\tELSE\n");
+                if (totalPartitions > 1)
+                    partitionTriggerSQL.append("\n\tELSE\n");
 
                 partitionTriggerSQL.append("\n\t\tINSERT INTO ").append(table.getTargetSchemaQualifiedName()).append("_").
                         append(defaultTablePartition.getPartitionName()).append(" (");
@@ -504,7 +505,8 @@ public class PGTransformDDL extends MTKTransformDDL {
                 partitionTriggerSQL.append(tableColListStr).append(")\n\t\tVALUES (");
                 partitionTriggerSQL.append(tableColValListStr).append(");\n");
 
-                partitionTriggerSQL.append("\n\tEND IF;\n");
+                if (totalPartitions > 1)
+                    partitionTriggerSQL.append("\n\tEND IF;\n");
             }
 
             partitionTriggerSQL.append("\n\tRETURN NULL;\nEND;");

@@ -2049,8 +2049,8 @@ public class MetaData extends MTKMetaData
 			for (int i = 0; i < this.schema.getIndexes().size(); i ++)
 			{
 				index = this.schema.getIndexes().get(i);
-				indexName = index.getName();
-				if(isCaseSensitive(indexName))
+				indexName = index.getName(); // getIndexes already quoted a case-sensitive or non-simple name
+				if(isCaseSensitive(indexName) && !indexName.startsWith("\""))
 					indexName = "\"" + indexName + "\"";
 				strSQL = "ALTER INDEX " + indexName + " UNUSABLE";
 				
@@ -2148,8 +2148,8 @@ public class MetaData extends MTKMetaData
 			for (int i = 0; i < this.schema.getIndexes().size(); i ++)
 			{
 				index = this.schema.getIndexes().get(i);
-				indexName = index.getName();
-				if(isCaseSensitive(indexName))
+				indexName = index.getName(); // getIndexes already quoted a case-sensitive or non-simple name
+				if(isCaseSensitive(indexName) && !indexName.startsWith("\""))
 					indexName = "\"" + indexName + "\"";
 				strSQL = "ALTER INDEX " + indexName + " REBUILD";
 				
@@ -2255,8 +2255,8 @@ public class MetaData extends MTKMetaData
 			for (int i = 0; i < this.schema.getIndexes().size(); i ++)
 			{
 				index = this.schema.getIndexes().get(i);
-				indexName = index.getName();
-				if(isCaseSensitive(indexName))
+				indexName = index.getName(); // getIndexes already quoted a case-sensitive or non-simple name
+				if(isCaseSensitive(indexName) && !indexName.startsWith("\""))
 					indexName = "\"" + indexName + "\"";
 				strSQL = "DROP INDEX " + indexName;
 				
@@ -2567,8 +2567,8 @@ public class MetaData extends MTKMetaData
 			{
 				ProfileResource resource = new ProfileResource();
 				resource.setProfile(rs.getString("profile"));
-				// resource_type is always "PASSWORD". Ignored for now
-				resource.setResourceType("resource_type");
+				// resource_type is always "PASSWORD" (the query asks for no other)
+				resource.setResourceType(rs.getString("resource_type"));
 				String resourceName = rs.getString("resource_name");
 				resource.setResourceName(resourceName);
 				String limit = rs.getString("limit");

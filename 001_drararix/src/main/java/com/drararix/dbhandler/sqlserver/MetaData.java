@@ -51,7 +51,7 @@ public class MetaData extends MTKMetaData
                                                  "and OBJECT_NAME(parent_object_id) = ? ";
 
     protected PreparedStatement psIndexesDefs = null;
-    protected final String sqlIndexesDefs = "select I.name as IndexName, I.type_desc as IndexType " +
+    protected final String sqlIndexesDefs = "select distinct I.name as IndexName, I.type_desc as IndexType " +
     										" from sys.tables as T inner " + 
     										" join sys.indexes as I on T.[object_id] = I.[object_id] " + 
     										" inner join sys.index_columns as IC on IC.[object_id] = I.[object_id] and IC.[index_id] = I.[index_id] " + 
@@ -623,6 +623,7 @@ public class MetaData extends MTKMetaData
 	        {        	
 	            if(rs != null)
 	            	rs.close();	            	
+	            primaryKey.close();
 	        }
         }
 
@@ -813,6 +814,7 @@ public class MetaData extends MTKMetaData
 	        {
 	            if(rs != null)
 	                rs.close();
+	            stmt.close();
 	        }
         }
 
@@ -895,6 +897,7 @@ public class MetaData extends MTKMetaData
 	        {
 	            if(rs != null)
 	                rs.close();
+	            stmt.close();
 	        }
         }
 
@@ -1061,6 +1064,7 @@ public class MetaData extends MTKMetaData
 	        {
 	            if(rs != null)
 	                rs.close();
+	            getIndexes.close();
 	        }
         }
 
@@ -1398,7 +1402,7 @@ public class MetaData extends MTKMetaData
             {
                 getProcsStr += " AND o.name IN (" + commaSepProcNames + ") ";
             }
-            getProcsStr += " ORDER BY  o.create_date";
+            getProcsStr += " ORDER BY  o.create_date, c.colid";
         }
         else
         {
@@ -1410,7 +1414,7 @@ public class MetaData extends MTKMetaData
             {
                 getProcsStr += " AND o.name IN (" + commaSepProcNames + ") ";
             }
-            getProcsStr += "ORDER BY o.crdate";
+            getProcsStr += "ORDER BY o.crdate, c.colid";
         }
 
         getProcs = conn.getConnection().prepareStatement(getProcsStr);
@@ -1590,15 +1594,15 @@ public class MetaData extends MTKMetaData
                proc.setSQL(rs.getString("text"));
                ProcedureList pl = schema.getProcedures();
 
-               // A procedure that is already collected gets its SQL replaced
-               // instead of being added again.
+               // A procedure whose text spans several syscomments rows gets each
+               // later row appended instead of being added again.
                boolean updated = false;
                
                for (int i = pl.size() - 1; i >= 0; i--)
                {
                    if (pl.get(i).getFullName().equals(proc.getFullName()))
                    {
-                       pl.get(i).setSQL(proc.getSQL());
+                       pl.get(i).setSQL(pl.get(i).getSQL() + proc.getSQL());
                        updated = true;
                        break;
                    }
@@ -1633,14 +1637,14 @@ public class MetaData extends MTKMetaData
                func.setSQL(rs.getString("text"));
                FunctionList fl = schema.getFunctions();
 
-               // A function that is already collected gets its SQL replaced
-               // instead of being added again.
+               // A function whose text spans several syscomments rows gets each
+               // later row appended instead of being added again.
                boolean updated = false;
                for (int i = fl.size() - 1; i >= 0; i--)
                {
                    if (fl.get(i).getFullName().equals(func.getFullName()))
                    {
-                       fl.get(i).setSQL(func.getSQL());
+                       fl.get(i).setSQL(fl.get(i).getSQL() + func.getSQL());
                        updated = true;
                        break;
                    }

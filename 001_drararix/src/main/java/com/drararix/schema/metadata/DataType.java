@@ -202,13 +202,13 @@ public class DataType extends DBObject
 
 	@Override
 	public String getSchema() {
-		return null;
+		return schemaName;
 	}
 	
 	public String getQuotedLableList(){
 		String labels = "";
 		for(int i=0;i<typeLablesList.size();i++){
-			labels += "'" + typeLablesList.get(i) + "'";
+			labels += "'" + typeLablesList.get(i).replace("'", "''") + "'";
 			if(i != (typeLablesList.size()-1)){
 				labels+=", ";
 			}
