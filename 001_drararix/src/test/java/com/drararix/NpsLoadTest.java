@@ -40,6 +40,7 @@ public class NpsLoadTest
 			// the parallel loads must not wait on each other
 			stmt.execute("ALTER TABLE ora_app.employees DROP CONSTRAINT fk_employees_dept");
 			stmt.execute("ALTER TABLE ora_app.departments ADD CHECK (dept_id <> 20)");
+			stmt.execute("ALTER TABLE ora_app.departments SET (fillfactor = 90)"); // storage options, none naming a table
 		}
 		return pg;
 	}
