@@ -180,8 +180,7 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 
 	/**
 	 * Reads a "table=..." entry from the relation's reloptions. A found name is cached per table
-	 * name. When the query returns no row, nothing is cached and the lookup repeats on the next
-	 * call.
+	 * name. When no name is found, nothing is cached and the lookup repeats on the next call.
 	 */
 	private String getRemoteTableName(String tableName) throws SQLException {
 
