@@ -749,14 +749,14 @@ public class MetaData extends MTKMetaData
 					subPartitionKeyColsPS.setString(2, Utility.removeEnclosingQuotes(table.getName()));
 					rs = subPartitionKeyColsPS.executeQuery();
 					ColumnList tableColList = table.getColumns();
-					ColumnList tablePartitionKeyColList = new ColumnList();
+					ColumnList tableSubPartitionKeyColList = new ColumnList();
 					while(rs.next())
 					{
 						//Add the column to the table's subpartition key column list
-						tablePartitionKeyColList.add(tableColList.get(rs.getString(1)));
+						tableSubPartitionKeyColList.add(tableColList.get(rs.getString(1)));
 					}
 					
-					table.setSubPartitionKeyCols(tablePartitionKeyColList);
+					table.setSubPartitionKeyCols(tableSubPartitionKeyColList);
 					
 					// Close this ResultSet now
 					rs.close();
@@ -1046,7 +1046,6 @@ public class MetaData extends MTKMetaData
 			while (rs.next())
 			{
 				String viewName = rs.getString("view_name");
-				String viewNameCopy = viewName;
 				if (viewName.startsWith("BIN$"))
 				{
 					continue;  // Recycle Bin in 10g
@@ -1952,7 +1951,6 @@ public class MetaData extends MTKMetaData
 	public void executeScript(String sql) throws MTKException
 	{
 		Statement stmt = null;
-		String strSQL = null;
 		String[] arrSQL = null;
 		
 		try
@@ -1961,10 +1959,9 @@ public class MetaData extends MTKMetaData
 			{
 				stmt = this.dbConn.createStatement();
 				arrSQL = sql.split(SQL_STATEMENT_DELIMITER);
-	    		for(String _strSQL : arrSQL)
+	    		for(String strSQL : arrSQL)
 	    		{
 	    			// execute each statement separately
-					strSQL = _strSQL;
 					stmt.execute(strSQL);
 				}
 			}
