@@ -364,8 +364,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
             argnames = (String[])proargnames.getArray();
         }
 
-        String proArgTypesStr = proargtypes;
-        String[] argTypes = (proArgTypesStr == null || proArgTypesStr.trim().length() == 0 ? new String[0] : proArgTypesStr.split("\\s+"));
+        String[] argTypes = (proargtypes == null || proargtypes.trim().length() == 0 ? new String[0] : proargtypes.split("\\s+"));
         if (proallargtypes != null) {
             Long[] array = (Long[])proallargtypes.getArray();
             argTypes = new String[array.length];
@@ -374,10 +373,9 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
             }
         }
 
-        Array modesArray = proargmodes;
         String[] modes = null;
-        if (modesArray != null) {
-            modes = (String[])modesArray.getArray();
+        if (proargmodes != null) {
+            modes = (String[])proargmodes.getArray();
         }
         if (modes == null) {
             modes = new String[0];
@@ -457,11 +455,10 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
         }
 
         if (!isProc && language.equalsIgnoreCase("c")) {
-            boolean isStrict = proisstrict;
             funcSql += "\nRETURNS " + returnType + " AS " + "'" + probin + "'"
                     + ",'" + prosrc + "'" + " LANGUAGE " + language;
 
-            if (isStrict) {
+            if (proisstrict) {
                 funcSql += " STRICT";
             }
         } else if (!isProc) {
@@ -1108,13 +1105,13 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
                 rs = subPartitionKeyColsPS.executeQuery();
                 ColumnList tableColList = table.getColumns();
-                ColumnList tablePartitionKeyColList = new ColumnList();
+                ColumnList tableSubPartitionKeyColList = new ColumnList();
 
                 while (rs.next()) {
-                    tablePartitionKeyColList.add(tableColList.get(rs.getString(1)));
+                    tableSubPartitionKeyColList.add(tableColList.get(rs.getString(1)));
                 }
 
-                table.setSubPartitionKeyCols(tablePartitionKeyColList);
+                table.setSubPartitionKeyCols(tableSubPartitionKeyColList);
                 rs.close();
 
                 if (tableSubPartitionsPS == null) {
