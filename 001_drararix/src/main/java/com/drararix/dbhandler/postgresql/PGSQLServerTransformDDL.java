@@ -1,6 +1,7 @@
 package com.drararix.dbhandler.postgresql;
 
 import com.drararix.MTKException;
+import com.drararix.common.MTKConstants;
 import com.drararix.common.MTKMetaData;
 import com.drararix.common.MTKTransformDDL;
 import com.drararix.schema.metadata.Column;
@@ -167,16 +168,16 @@ public class PGSQLServerTransformDDL extends MTKTransformDDL {
         if (constraint.getName() != null)
             sql.append("CONSTRAINT ").append(constraint.getName(true)).append(" ");
         switch (constraint.getType()) {
-            case 'P':
+            case MTKConstants.CONST_PRIMARY:
                 sql.append("PRIMARY KEY (").append(columnNames(constraint.getColumns())).append(")");
                 break;
-            case 'U':
+            case MTKConstants.CONST_UNIQUE:
                 sql.append("UNIQUE (").append(columnNames(constraint.getColumns())).append(")");
                 break;
-            case 'C':
+            case MTKConstants.CONST_CHECK:
                 sql.append("CHECK (").append(toPGIdentifiers(constraint.getSearchCondition())).append(")");
                 break;
-            case 'R':
+            case MTKConstants.CONST_FOREIGN:
                 sql.append("FOREIGN KEY (").append(columnNames(constraint.getColumns())).append(") REFERENCES ")
                     .append(constraint.getRefIntegritySchemaQualifiedTableName())
                     .append(" (").append(columnNames(constraint.getRefIntegrityColumns())).append(")");

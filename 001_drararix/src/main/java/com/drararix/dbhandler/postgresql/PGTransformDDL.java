@@ -2,6 +2,7 @@ package com.drararix.dbhandler.postgresql;
 
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
+import com.drararix.common.MTKConstants;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
 import com.drararix.common.MTKConstants.TablePartitionType;
 import com.drararix.common.MTKMetaData;
@@ -30,7 +31,7 @@ import com.drararix.schema.metadata.View;
 
 public class PGTransformDDL extends MTKTransformDDL {
 
-    private static final String SPLIT_DELIMETER = "GO/\n";
+    private static final String SPLIT_DELIMETER = MTKMetaData.SCRIPT_BLOCK_DELIMITER;
 
     public PGTransformDDL(MTKMetaData sourceMD, MTKMetaData targetMD){
         super(sourceMD, targetMD);
@@ -166,7 +167,7 @@ public class PGTransformDDL extends MTKTransformDDL {
         String sql = "";
         String constTableName = constraint.getTableName();
 
-        if(constraint.getType() == 'P'){
+        if(constraint.getType() == MTKConstants.CONST_PRIMARY){
             sql += "ALTER TABLE "+ constTableName + " ADD CONSTRAINT "+ constraint.getName(true) + " PRIMARY KEY (";
             for (int i = 0; i < constraint.getColumns().size(); i++){
                 sql += constraint.getColumns().get(i).getName();
@@ -176,7 +177,7 @@ public class PGTransformDDL extends MTKTransformDDL {
             sql += ");\n";
         }
 
-        if(constraint.getType() == 'U'){
+        if(constraint.getType() == MTKConstants.CONST_UNIQUE){
             sql += "ALTER TABLE "+ constTableName + " ADD CONSTRAINT "+ constraint.getName(true) + " UNIQUE (";
             for (int i = 0; i < constraint.getColumns().size(); i++){
                 sql += constraint.getColumns().get(i).getName();
@@ -186,12 +187,12 @@ public class PGTransformDDL extends MTKTransformDDL {
             sql += ");\n";
         }
 
-        if (constraint.getType() == 'C' && !constraint.getSearchCondition().endsWith("IS NOT NULL")) {
+        if (constraint.getType() == MTKConstants.CONST_CHECK && !constraint.getSearchCondition().endsWith("IS NOT NULL")) {
             sql += "ALTER TABLE " + constTableName + " ADD CONSTRAINT " + constraint.getName(true) + " CHECK (" + constraint.getSearchCondition();
             sql += ");\n";
         }
 
-        if(constraint.getType() == 'R'){
+        if(constraint.getType() == MTKConstants.CONST_FOREIGN){
             sql += "ALTER TABLE "+ constTableName + " ADD CONSTRAINT "+ constraint.getName(true) + " FOREIGN KEY (";
             for (int i = 0; i < constraint.getColumns().size(); i++){
                 sql += constraint.getColumns().get(i).getName();
