@@ -77,16 +77,16 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 		StreamRedirector redirect = new StreamRedirector(pis, p.getOutputStream());
 
 		// echo nzload's standard output
-		StreamGobbler sg = new StreamGobbler(p.getInputStream(), "nzload :",
+		StreamGobbler outputGobbler = new StreamGobbler(p.getInputStream(), "nzload :",
 				"out");
 
 		// any output on standard error marks the load as failed
-		StreamGobbler sg1 = new StreamGobbler(p.getErrorStream(), "nzload :",
+		StreamGobbler errorGobbler = new StreamGobbler(p.getErrorStream(), "nzload :",
 				"error");
 
 		redirect.start();
-		sg.start();
-		sg1.start();
+		outputGobbler.start();
+		errorGobbler.start();
 
 
 		// Wait for the process, then join the stream threads, so all output has been echoed and
@@ -94,11 +94,11 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 		p.waitFor();
 
 		try {
-			sg.join();
+			outputGobbler.join();
 		} catch (InterruptedException e) { }
 
 		try {
-			sg1.join();
+			errorGobbler.join();
 		} catch (InterruptedException e) { }
 
 		try {
@@ -107,7 +107,7 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 
 		// The exit code of nzload is not consulted. Failure is judged only by these flags, so any
 		// stderr line fails the load.
-		if (sg.errorFlag || sg1.errorFlag || redirect.errorFlag)
+		if (outputGobbler.errorFlag || errorGobbler.errorFlag || redirect.errorFlag)
 			throw new MTKException(
 					"setTableData(String, InputStream, char)",
 					ErrorCodes.Code.ERR_DATA_LOADING.getKey(),
@@ -202,7 +202,7 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data {
 
 				if(rsRelOptions.next() && rsRelOptions.getArray("reloptions") != null) {
 					Array arrRelOptions = rsRelOptions.getArray("reloptions");
-					String[] relOptions = (String[]) (String[]) arrRelOptions
+					String[] relOptions = (String[]) arrRelOptions
 							.getArray();
 
 					for (String relOption : relOptions) {

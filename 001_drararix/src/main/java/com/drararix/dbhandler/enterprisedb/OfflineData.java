@@ -76,7 +76,7 @@ public class OfflineData extends MTKData {
     public OutputStream openStream(String tableName)
             throws FileNotFoundException {
         FileOutputStream fos = null;
-        boolean append = fileList.contains(tableName) ? true : false;
+        boolean append = fileList.contains(tableName);
         // The name is the table's exact target name, so an unquoted table is already in lower case
         // and a case-sensitive one keeps its case: hr.emp gives "mtk_hr_emp_data.cpy" and hr."Emp"
         // "mtk_hr_Emp_data.cpy" in the offline DDL directory, the schema in lower case as in the

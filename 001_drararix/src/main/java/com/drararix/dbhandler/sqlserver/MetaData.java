@@ -1739,16 +1739,16 @@ public class MetaData extends MTKMetaData
     	
     	String schemaQuery = null;
     	
-    	PreparedStatement schema = null;
+    	PreparedStatement schemaStmt = null;
     	
     	schemaQuery = "SELECT SCHEMA_NAME(schema_id) FROM sys.schemas ";
     	
-    	schema = dbConn.prepareStatement(schemaQuery);
+    	schemaStmt = dbConn.prepareStatement(schemaQuery);
     	
     	try
     	{		
     		
-    		rs = schema.executeQuery();
+    		rs = schemaStmt.executeQuery();
     		
     		while(rs.next())
     		{	
@@ -1764,8 +1764,8 @@ public class MetaData extends MTKMetaData
     		if(rs != null)
     			rs.close();   
     		
-    		if(schema != null)
-    			schema.close();
+    		if(schemaStmt != null)
+    			schemaStmt.close();
     	}
     	
     	return schemaFlag;
@@ -2064,7 +2064,7 @@ public class MetaData extends MTKMetaData
     }
 
     @Override
-    protected void initProfileStatement(String commaSepProfileNames, String migratedSchemaNamet) throws SQLException
+    protected void initProfileStatement(String commaSepProfileNames, String migratedSchemaName) throws SQLException
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
