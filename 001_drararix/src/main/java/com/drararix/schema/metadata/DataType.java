@@ -216,13 +216,13 @@ public class DataType extends DBObject
 		return labels;
 	}
 	public String getQuotedColumnList(){
-		String labels = "";
+		String columns = "";
 		for(int i=0;i<typeColumnsList.size();i++){
-			labels += typeColumnsList.get(i);
+			columns += typeColumnsList.get(i);
 			if(i != (typeColumnsList.size()-1)){
-				labels+=", ";
+				columns+=", ";
 			}
 		}
-		return labels;
+		return columns;
 	}
 }

@@ -104,7 +104,7 @@ public class Domain extends DBObject
 		while(keys.hasMoreElements())
 		{
 			String key = (String)keys.nextElement();
-			String value = (String)constraints.get(key);
+			String value = constraints.get(key);
 			result += "\n" + "CONSTRAINT " + key + " " + value;
 		}
 		

@@ -25,6 +25,6 @@ public class GrantList
 	
 	public Grant get(int index)
 	{
-		return (Grant)list.get(index);
+		return list.get(index);
 	}
 }
