@@ -39,7 +39,7 @@ public abstract class MTKBridge {
      * The value as an SQL string literal: in single quotes, with embedded single quotes doubled
      * ("it's" gives 'it''s'). A null value is returned as null.
      */
-    protected static String quoteIdentifier(String src) {
+    protected static String quoteLiteral(String src) {
         if (src == null)
             return null;
         return "'" + src.replace("'", "''") + "'";

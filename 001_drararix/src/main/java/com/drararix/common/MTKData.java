@@ -467,7 +467,7 @@ public abstract class MTKData
 
                         if (useQuotes)
                         {
-                            lastField = quoteIdentifier(lastField);
+                            lastField = quoteLiteral(lastField);
                         }
 
                         // Grow the column storage size when the value is longer than it
@@ -638,7 +638,7 @@ public abstract class MTKData
 
                         if (useQuotes)
                         {
-                            lastField = quoteIdentifier(lastField);
+                            lastField = quoteLiteral(lastField);
                         }   // end if
                     }   // end if
 
@@ -665,7 +665,7 @@ public abstract class MTKData
 
                         if (useQuotes)
                         {
-                            lastField = quoteIdentifier(lastField);
+                            lastField = quoteLiteral(lastField);
                         }   // end if
                     }   // end if
 
@@ -691,7 +691,7 @@ public abstract class MTKData
 
                         if (useQuotes)
                         {
-                            lastField = quoteIdentifier(lastField);
+                            lastField = quoteLiteral(lastField);
                         }   // end if
                     }   // end if
 
@@ -787,7 +787,7 @@ public abstract class MTKData
 
                             if (useQuotes)
                             {
-                                lastField = quoteIdentifier(lastField);
+                                lastField = quoteLiteral(lastField);
                             }   // end if
                         }   // end if
                         else if(column.getDataTypeString().equalsIgnoreCase("SDO_GEOMETRY"))
@@ -852,9 +852,9 @@ public abstract class MTKData
 	 * value that must be protected from embedded quotes and other special
 	 * characters.
 	 * @param  src the raw string data
-	 * @return     a string identifier, quoted and escaped if required.
+	 * @return     a string literal, quoted and escaped if required.
 	 */
-        private static String quoteIdentifier(String src)
+        private static String quoteLiteral(String src)
         {
 	    	// A null value passes through unquoted.
 	    	if (src == null)
@@ -892,7 +892,7 @@ public abstract class MTKData
 
 	        return target.toString();
 
-        }   // end quoteIdentifer()
+        }   // end quoteLiteral()
 
 
 }   // end class MTKData

@@ -85,19 +85,18 @@ public class MTKOfflineBridge extends MTKBridge {
                                     // follows the JVM default locale.
                                     if (val instanceof TIMESTAMP) {
                                         java.util.Date d = ((TIMESTAMP) val).timestampValue();
-                                        String dt = dtFmt.format((Object) d);
+                                        String dt = dtFmt.format(d);
                                         insertStr += "to_timestamp('" + dt + "','" + pgDateFormat + "')";
                                     } else if (val instanceof TIMESTAMPTZ) {
                                         // Timestamp.toString gives "yyyy-mm-dd
                                         // hh:mm:ss.fffffffff", which matches pgTsTzFormat. No zone
                                         // offset is written.
-                                        Object strTs = rs.getTimestamp(i);
-                                        insertStr += "to_timestamp('" + strTs.toString() + "','" + pgTsTzFormat + "')";
+                                        insertStr += "to_timestamp('" + rs.getTimestamp(i).toString() + "','" + pgTsTzFormat + "')";
                                     } else {
-                                        insertStr += quoteIdentifier(val.toString());
+                                        insertStr += quoteLiteral(val.toString());
                                     }
                                 } else {
-                                    insertStr += quoteIdentifier(val.toString());
+                                    insertStr += quoteLiteral(val.toString());
                                 }
                                 break;
                             case Types.BIT:
@@ -125,37 +124,37 @@ public class MTKOfflineBridge extends MTKBridge {
                                     if (val instanceof ROWID) {
                                         // ROWID values are written from their getString text
                                         // rather than from the driver object's toString.
-                                        insertStr += quoteIdentifier(rs.getString(i));
+                                        insertStr += quoteLiteral(rs.getString(i));
                                     } else {
-                                        insertStr += quoteIdentifier(val.toString());
+                                        insertStr += quoteLiteral(val.toString());
                                     }
                                 } else {
-                                    insertStr += quoteIdentifier(val.toString());
+                                    insertStr += quoteLiteral(val.toString());
                                 }
                                 break;
                             case Types.BLOB:
                                 Blob b = (Blob) val;
                                 // BLOB bytes are written as a hex string and turned back into
                                 // binary on the target by DECODE(..., 'hex').
-                                insertStr += "DECODE(" + quoteIdentifier(Utility.bytesToHexString(b)) + ", 'hex')";
+                                insertStr += "DECODE(" + quoteLiteral(Utility.bytesToHexString(b)) + ", 'hex')";
                                 break;
                             case Types.CLOB:
                                 if (sourceDBType == MTKConstants.DATABASE_TYPE.ORACLE) {
                                     if (val instanceof java.sql.Clob) {
-                                        insertStr += quoteIdentifier(rs.getString(i));
+                                        insertStr += quoteLiteral(rs.getString(i));
                                     } else {
-                                        insertStr += quoteIdentifier(val.toString());
+                                        insertStr += quoteLiteral(val.toString());
                                     }
                                 } else {
-                                    insertStr += quoteIdentifier(val.toString());
+                                    insertStr += quoteLiteral(val.toString());
                                 }
                                 break;
                             default:
                                 if (val instanceof byte[]) // binary values (bytea, RAW, varbinary) go out as hex, like BLOBs
-                                    insertStr += "DECODE(" + quoteIdentifier(Utility.bytesToHexString(
+                                    insertStr += "DECODE(" + quoteLiteral(Utility.bytesToHexString(
                                         new javax.sql.rowset.serial.SerialBlob((byte[]) val))) + ", 'hex')";
                                 else
-                                    insertStr += quoteIdentifier(val.toString());
+                                    insertStr += quoteLiteral(val.toString());
                         }
                     } else {
                         // A SQL NULL is written as the literal null whatever the column type, so
